@@ -266,7 +266,7 @@ public class InsideReportForm extends ReportFragment
       startSingleUseLoader(1, R.string.ir_submitting_report, //
           WebService.submitInsideReport(getCategory(), isPhotoLoaded() ? getImagePath() : null,
               details, firstName,
-              lastName, address, postcode, email, phone, availability), onSubmitReportListener,
+              lastName, address, postcode, phone, email, availability), onSubmitReportListener,
           new NopOnCancelListener());
     }
   }

@@ -159,6 +159,11 @@ public class WebService {
                 new InsideReportCategoriesParser());
     }
 
+    public static Loader<List<OutsideReportCategory>> outsideReportTypes() {
+        return new StringLoader<>(RequestUtils.get(App.getSettings().urlOutsideReportTypes(), null, standardHeadersNoAuth()),
+                new OutsideReportCategoriesParser());
+    }
+
     public static Loader<List<OutsideReport>> outsideReports(double easting, double northing, List<String> typeFilter) {
         // Selected type ids travel in one typeFilter parameter, separated by "~".
         String typeFilterString = Strings.concatenate(typeFilter, "~");
@@ -208,7 +213,7 @@ public class WebService {
             }
         }
         return new SendProgressStringLoader<>(RequestUtils.postMultipart(
-                App.getSettings().urlAddComment(App.getSettings().getPartner().getId(), reportId), values, standardHeaders()), new SubmitCommentParser());
+                App.getSettings().urlAddComment(reportId, App.getSettings().getPartner().getId()), values, standardHeaders()), new SubmitCommentParser());
     }
 
     public static Loader<Void> submitOutsideReport(String typeId, String photoFileName, double easting, double northing, String postCodeOfAddress,
@@ -272,7 +277,7 @@ public class WebService {
     public static Loader<InsideReportCommentList> reportComments(int reportId) {
         return new StringLoader<>(
                 RequestUtils.get(
-                        App.getSettings().urlReportComments(App.getSettings().getPartner().getId(), reportId), null, standardHeaders()
+                        App.getSettings().urlReportComments(reportId, App.getSettings().getPartner().getId()), null, standardHeaders()
                 ),
                 new ReportCommentsParser()
         );
@@ -281,7 +286,7 @@ public class WebService {
     public static Loader<Void> markReportRead(int reportId) {
         return new StringLoader<>(
             RequestUtils.postUTF8XML(
-                App.getSettings().urlUpdateReport(App.getSettings().getPartner().getId(), reportId), "<report unread='false'/>", standardHeaders()
+                App.getSettings().urlUpdateReport(reportId, App.getSettings().getPartner().getId()), "<report unread='false'/>", standardHeaders()
             ),
             new VoidParser()
         );
@@ -290,7 +295,7 @@ public class WebService {
     public static Loader<Void> updateReportStatus(int reportId, String newStatus) {
         return new StringLoader<>(
                 RequestUtils.postUTF8XML(
-                        App.getSettings().urlUpdateReport(App.getSettings().getPartner().getId(), reportId),
+                        App.getSettings().urlUpdateReport(reportId, App.getSettings().getPartner().getId()),
                         "<report tenantStatus='" + TextUtils.htmlEncode(String.valueOf(newStatus)) + "'/>",
                         standardHeaders()
                 ),

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Maps' CameraUpdate: a new target, a new zoom, or both.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    private final LatLng target;
+    private final Float zoom;
+
+    CameraUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    CameraPosition apply(CameraPosition current) {
+        return new CameraPosition(target != null ? target : current.target, zoom != null ? zoom : current.zoom);
+    }
+}
