@@ -79,6 +79,10 @@ public class HousingService implements WebServiceStandIn.Service {
         public boolean unread;
     }
 
+    public synchronized boolean isRegistered(String guid) {
+        return devices.containsKey(guid);
+    }
+
     public synchronized String gcmId(String guid) {
         return devices.get(guid);
     }
