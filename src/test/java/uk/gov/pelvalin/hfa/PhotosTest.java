@@ -1,0 +1,151 @@
+package uk.gov.pelvalin.hfa;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.Button;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+import uk.gov.pelvalin.hfa.activities.InsideReports;
+import uk.gov.pelvalin.hfa.service.WebService;
+import uk.gov.pelvalin.lib.app.LoadImageActivity;
+import uk.gov.pelvalin.lib.ui.AsyncImageView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static uk.gov.pelvalin.hfa.TestSupport.*;
+
+/** Job 14: photos taken, loaded, removed and shown. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1400dp")
+public class PhotosTest {
+
+    @Before
+    public void signInTo751() throws Exception {
+        signIn(751);
+        forgetFileProviderRoots();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void removingThePhotoRestoresTheButtonsAndDeletesItsFiles() throws Exception {
+        Activity activity = reportForm();
+        RepairReportsTest.takePhoto(activity);
+        assertEquals(2, activity.getExternalFilesDir(Environment.DIRECTORY_DCIM).listFiles().length);
+        assertFalse(texts(screen(activity)).contains("Take photo"));
+
+        withText(screen(activity), "Remove photo").performClick();
+
+        assertTrue(texts(screen(activity)).containsAll(Arrays.asList("Take photo", "Load photo")));
+        assertFalse(texts(screen(activity)).contains("Remove photo"));
+        assertEquals(0, activity.getExternalFilesDir(Environment.DIRECTORY_DCIM).listFiles().length);
+    }
+
+    @Test
+    public void galleryReturnsThePickedFilesPathToTheForm() throws Exception {
+        String picked = RepairReportsTest.photo();
+        Robolectric.buildContentProvider(PickedImages.class).create("media");
+        PickedImages.path = picked;
+        Activity activity = reportForm();
+
+        withText(screen(activity), "Load photo").performClick();
+        ShadowActivity.IntentForResult load = shadowOf(activity).getNextStartedActivityForResult();
+        LoadImageActivity browser = launch(LoadImageActivity.class, load.intent);
+        ShadowActivity.IntentForResult pick = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(browser).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+        assertTrue(browser.isFinishing());
+        assertEquals(picked, shadowOf(browser).getResultIntent().getStringExtra(LoadImageActivity.EXTRA_IMAGE_URI));
+        shadowOf(activity).receiveResult(load.intent, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
+        settle();
+        assertTrue(texts(screen(activity)).contains("Remove photo"));
+    }
+
+    @Test
+    public void reportPhotoOpensFullSize() throws Exception {
+        load(WebService.submitInsideReport("Kitchen|Cupboards", RepairReportsTest.photo(), "Door hanging off", "Ann", "Jones",
+                Arrays.asList("1 High Street"), "CF10 1EP", "01632 960000", "ann@example.org", Arrays.asList("mAM")));
+        Activity activity = launch(InsideReports.class);
+        idleUntil("the report", () -> texts(screen(activity)).contains("Kitchen|Cupboards"));
+        clickRow(screen(activity), "Kitchen|Cupboards");
+        idleUntil("the contents", () -> texts(screen(activity)).contains("Door hanging off"));
+
+        viewOf(screen(activity), AsyncImageView.class).getImageView().performClick();
+        settle();
+
+        AsyncImageView full = viewOf(screen(activity), AsyncImageView.class);
+        assertFalse(texts(screen(activity)).contains("Door hanging off"));
+        idleUntil("the photo", () -> full.getImageView().getDrawable() != null);
+    }
+
+    /** Opens the form of a new repair report. */
+    private static Activity reportForm() {
+        Activity activity = launch(InsideReports.class);
+        withText(screen(activity), "Report a repair").performClick();
+        settle();
+        idleUntil("the categories", () -> texts(screen(activity)).contains("Kitchen"));
+        clickRow(screen(activity), "Kitchen");
+        clickRow(screen(activity), "Tap or sink");
+        return activity;
+    }
+
+    /** The device's media store, holding the one image that the gallery picks. */
+    public static class PickedImages extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
