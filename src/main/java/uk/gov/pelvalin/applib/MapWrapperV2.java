@@ -1,5 +1,6 @@
 package uk.gov.pelvalin.applib;
 
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
@@ -122,8 +123,8 @@ public class MapWrapperV2 implements MapWrapper {
 
     @Override
     public Coordinate pixelToCoordinate(int aX, int aY) {
-        // Not supported; always returns null.
-        return null;
+        final LatLng latLng = this.mGoogleMap.getProjection().fromScreenLocation(new Point(aX, aY));
+        return new Coordinate(latLng.latitude, latLng.longitude);
     }
 
     @Override

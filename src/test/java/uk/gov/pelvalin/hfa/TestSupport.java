@@ -237,4 +237,10 @@ public final class TestSupport {
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
+
+    /** Clicks the view and lets what the click posts run, as the next frames would. */
+    public static void click(View view) {
+        view.performClick();
+        settle();
+    }
 }
