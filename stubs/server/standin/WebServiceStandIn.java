@@ -68,6 +68,10 @@ public class WebServiceStandIn {
         server.start();
     }
 
+    public String base() {
+        return base;
+    }
+
     public HousingService housing() {
         return housing;
     }
