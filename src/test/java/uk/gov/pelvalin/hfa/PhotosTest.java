@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 
 import uk.gov.pelvalin.hfa.activities.InsideReports;
-import uk.gov.pelvalin.hfa.service.WebService;
 import uk.gov.pelvalin.lib.app.LoadImageActivity;
 import uk.gov.pelvalin.lib.ui.AsyncImageView;
 
@@ -86,8 +85,7 @@ public class PhotosTest {
 
     @Test
     public void reportPhotoOpensFullSize() throws Exception {
-        load(WebService.submitInsideReport("Kitchen|Cupboards", RepairReportsTest.photo(), "Door hanging off", "Ann", "Jones",
-                Arrays.asList("1 High Street"), "CF10 1EP", "01632 960000", "ann@example.org", Arrays.asList("mAM")));
+        RepairReportsTest.report("Kitchen|Cupboards", RepairReportsTest.photo());
         Activity activity = launch(InsideReports.class);
         idleUntil("the report", () -> texts(screen(activity)).contains("Kitchen|Cupboards"));
         clickRow(screen(activity), "Kitchen|Cupboards");
@@ -103,10 +101,7 @@ public class PhotosTest {
 
     /** Opens the form of a new repair report. */
     private static Activity reportForm() {
-        Activity activity = launch(InsideReports.class);
-        withText(screen(activity), "Report a repair").performClick();
-        settle();
-        idleUntil("the categories", () -> texts(screen(activity)).contains("Kitchen"));
+        Activity activity = RepairReportsTest.categories();
         clickRow(screen(activity), "Kitchen");
         clickRow(screen(activity), "Tap or sink");
         return activity;

@@ -43,7 +43,7 @@ public class PushTest {
     @Test
     public void commentMessageStoresTheCountReloadsTheReportsAndNotifies() throws Exception {
         signIn(751);
-        int id = RepairReportsTest.report("Kitchen|Cupboards");
+        int id = RepairReportsTest.report("Kitchen|Cupboards", null);
         ActivityController<InsideReports> controller = Robolectric.buildActivity(InsideReports.class).setup();
         InsideReports activity = controller.get();
         idleUntil("the report", () -> texts(screen(activity)).contains("Kitchen|Cupboards"));

@@ -58,16 +58,25 @@ public class RepairReportsTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    static int report(String category) throws Exception {
-        return load(WebService.submitInsideReport(category, null, "It is broken", "Ann", "Jones",
+    /** Sends a report as the form does, with the photo at the path if any, and returns its id. */
+    static int report(String category, String photo) throws Exception {
+        return load(WebService.submitInsideReport(category, photo, "Door hanging off", "Ann", "Jones",
                 Arrays.asList("1 High Street"), "CF10 1EP", "01632 960000", "ann@example.org", Arrays.asList("mAM"))).getReportId();
+    }
+
+    /** Opens the repair reports and, from their add button, the categories. */
+    static Activity categories() {
+        Activity activity = launch(InsideReports.class);
+        click(withText(screen(activity), "Report a repair"));
+        idleUntil("the categories", () -> texts(screen(activity)).contains("Kitchen"));
+        return activity;
     }
 
     @Test
     public void listShowsTheReportsWithUnreadReadAndClosedIcons() throws Exception {
-        report("Kitchen|Cupboards");
-        standIn().housing().reply(report("Heating|Radiator"), "Repairs team", "We will come on Monday.");
-        load(WebService.updateReportStatus(report("Bathroom|Toilet"), "FIXED"));
+        report("Kitchen|Cupboards", null);
+        standIn().housing().reply(report("Heating|Radiator", null), "Repairs team", "We will come on Monday.");
+        load(WebService.updateReportStatus(report("Bathroom|Toilet", null), "FIXED"));
 
         Activity activity = launch(InsideReports.class);
         idleUntil("the reports", () -> texts(screen(activity)).contains("Heating|Radiator"));
@@ -106,10 +115,7 @@ public class RepairReportsTest {
 
     @Test
     public void newReportDescendsTheCategoriesListsMissingFieldsAndSendsTheReport() throws Exception {
-        Activity activity = launch(InsideReports.class);
-        withText(screen(activity), "Report a repair").performClick();
-        settle();
-        idleUntil("the categories", () -> texts(screen(activity)).contains("Plumbing"));
+        Activity activity = categories();
 
         clickRow(screen(activity), "Bathroom");
         clickRow(screen(activity), "Leak");
@@ -170,10 +176,7 @@ public class RepairReportsTest {
     @Test
     public void partner311AvailabilityStartsOff() throws Exception {
         signIn(311);
-        Activity activity = launch(InsideReports.class);
-        withText(screen(activity), "Report a repair").performClick();
-        settle();
-        idleUntil("the categories", () -> texts(screen(activity)).contains("Kitchen"));
+        Activity activity = categories();
         clickRow(screen(activity), "Kitchen");
         clickRow(screen(activity), "Tap or sink");
 
@@ -186,8 +189,7 @@ public class RepairReportsTest {
 
     @Test
     public void openingAReportMarksItReadShowsItsCommentsAndClosesAndReopensIt() throws Exception {
-        int id = load(WebService.submitInsideReport("Kitchen|Cupboards", photo(), "Door hanging off", "Ann", "Jones",
-                Arrays.asList("1 High Street"), "CF10 1EP", "01632 960000", "ann@example.org", Arrays.asList("mAM"))).getReportId();
+        int id = report("Kitchen|Cupboards", photo());
         load(WebService.submitComment(id, "It is getting worse", null));
         standIn().housing().reply(id, "Repairs team", "We will come on Monday.");
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -217,7 +219,7 @@ public class RepairReportsTest {
 
     @Test
     public void commentNeedsTextAndReachesTheServerWithItsPhoto() throws Exception {
-        report("Kitchen|Cupboards");
+        report("Kitchen|Cupboards", null);
         Activity activity = launch(InsideReports.class);
         idleUntil("the report", () -> texts(screen(activity)).contains("Kitchen|Cupboards"));
         clickRow(screen(activity), "Kitchen|Cupboards");

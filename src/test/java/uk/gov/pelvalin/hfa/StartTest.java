@@ -3,6 +3,8 @@ package uk.gov.pelvalin.hfa;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +16,8 @@ import java.util.Arrays;
 import uk.gov.pelvalin.hfa.activities.HomeActivity;
 import uk.gov.pelvalin.hfa.activities.SelectAssociationActivity;
 import uk.gov.pelvalin.hfa.activities.SplashActivity;
-import uk.gov.pelvalin.hfa.service.WebService;
 import uk.gov.pelvalin.hfa.uibits.HomeView;
+import uk.gov.pelvalin.lib.utils.SimpleXmlUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +40,8 @@ public class StartTest {
         assertTrue(choice instanceof SelectAssociationActivity);
         assertTrue(standIn().housing().isRegistered(App.getSettings().guid()));
         assertEquals("com.google.android.c2dm.intent.REGISTER", shadowOf(app).getNextStartedService().getAction());
-        idleUntil("the associations", () -> texts(screen(choice)).contains("Afon Housing"));
+        idleUntil("the associations with their icons", () -> texts(screen(choice)).contains("Afon Housing")
+                && viewsOf(screen(choice), ImageView.class).get(1).getDrawable() != null);
 
         clickRow(screen(choice), "Castell Homes");
         Activity restart = next(choice);
@@ -53,17 +56,20 @@ public class StartTest {
     }
 
     @Test
-    public void knownDeviceSendsItsChangedPushIdAndShowsTheUnreadCount() throws Exception {
+    public void knownDeviceSendsItsChangedPushIdRefreshesAnOldPartnerAndShowsTheUnreadCount() throws Exception {
         String guid = signIn(751);
-        int report = load(WebService.submitInsideReport("Kitchen|Cupboards", null, "Door hanging off", "Ann", "Jones",
-                Arrays.asList("1 High Street"), "CF10 1EP", "01632 960000", "ann@example.org", Arrays.asList("mAM"))).getReportId();
+        int report = RepairReportsTest.report("Kitchen|Cupboards", null);
         standIn().housing().reply(report, "Repairs team", "We will come on Monday.");
         App.getSettings().setGcmId("push-id-1");
+        String stored = SimpleXmlUtils.toXML(App.getSettings().getPartner()).replace("Castell Homes", "Old name");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("PARTNER_XML", stored).putLong("LAST_PARTNER_UPDATE", 0).commit();
 
         Activity home = next(launch(SplashActivity.class));
 
         assertEquals("push-id-1", standIn().housing().gcmId(guid));
         assertFalse(App.getSettings().getGcmIdChanged());
+        assertEquals("Castell Homes", App.getSettings().getPartner().getName());
         assertEquals(1, App.getSettings().getUnreadReportCount());
         assertTrue(texts(screen(home)).contains("1"));
     }
@@ -79,5 +85,19 @@ public class StartTest {
 
         assertEquals("Version 3.9 of the app is no longer supported. Please update it from the store.", alertMessage());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedRequestShowsItsMessageAndCancellingItFinishes() throws Exception {
+        signIn(751);
+        App.getSettings().setGuid("never-registered");
+
+        Activity splash = launch(SplashActivity.class);
+        idleUntil("the alert", () -> alertMessage() != null);
+
+        assertEquals("This device is not registered.", alertMessage());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().cancel();
+        settle();
+        assertTrue(splash.isFinishing());
     }
 }

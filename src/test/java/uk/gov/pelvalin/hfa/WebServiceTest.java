@@ -68,8 +68,8 @@ public class WebServiceTest {
 
     @Test
     public void commentsAreFetchedWithTheReportsOwnId() throws Exception {
-        int first = RepairReportsTest.report("Kitchen|Cupboards");
-        int second = RepairReportsTest.report("Bathroom|Toilet");
+        int first = RepairReportsTest.report("Kitchen|Cupboards", null);
+        int second = RepairReportsTest.report("Bathroom|Toilet", null);
         load(WebService.submitComment(second, "About the toilet", null));
 
         List<InsideReportComment> comments = load(WebService.reportComments(second)).getComments();
