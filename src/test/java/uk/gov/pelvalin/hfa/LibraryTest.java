@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import uk.gov.pelvalin.hfa.service.WebService;
 import uk.gov.pelvalin.hfa.vo.ColourScheme;
 import uk.gov.pelvalin.hfa.vo.Module;
 import uk.gov.pelvalin.hfa.vo.OutsideReportCategory;

@@ -10,7 +10,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.Button;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -11,7 +11,6 @@ import android.graphics.Typeface;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Before;

@@ -50,12 +50,6 @@ public class Splash extends BaseFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        registerDevice();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ColourScheme colourScheme = App.getSettings().getColourScheme();
         FrameLayout layout = new FrameLayout(getActivity());
@@ -72,6 +66,7 @@ public class Splash extends BaseFragment {
             name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 32);
             layout.addView(FrameLayoutParamsGenerator.WCWC().setGravity(Gravity.CENTER).apply(name));
         }
+        registerDevice();
         return layout;
     }
 
