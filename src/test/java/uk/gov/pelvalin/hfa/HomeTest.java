@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import uk.gov.pelvalin.hfa.activities.AboutActivity;
 import uk.gov.pelvalin.hfa.activities.HomeActivity;
@@ -91,13 +92,30 @@ public class HomeTest {
         assertEquals("market://search?q=pub:\"Housing Association Apps\"", shadowOf(about).getNextStartedActivity().getDataString());
     }
 
-    /** Taps the home button's image and returns the intent that it starts, if any. */
-    private static Intent clickHomeButton(Activity home, String title) {
+    @Test
+    @Config(qualifiers = "w900dp-h500dp-land")
+    public void landscapeRowsOfFourKeepTheButtonsInOrder() {
+        Activity home = launch(HomeActivity.class);
+
+        HomeButton newsletter = homeButton(home, "Tenant newsletter");
+        HomeButton about = homeButton(home, "About");
+        HomeButton change = homeButton(home, "Change association");
+        assertTrue(homeButton(home, "Home repairs").getTop() < newsletter.getTop());
+        assertEquals(newsletter.getTop(), change.getTop());
+        assertTrue(newsletter.getLeft() < about.getLeft() && about.getLeft() < change.getLeft());
+    }
+
+    private static HomeButton homeButton(Activity home, String title) {
         View view = withText(screen(home), title);
         while (!(view instanceof HomeButton)) {
             view = (View) view.getParent();
         }
-        ((ViewGroup) ((ViewGroup) view).getChildAt(0)).getChildAt(0).performClick();
+        return (HomeButton) view;
+    }
+
+    /** Taps the home button's image and returns the intent that it starts, if any. */
+    private static Intent clickHomeButton(Activity home, String title) {
+        ((ViewGroup) homeButton(home, title).getChildAt(0)).getChildAt(0).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         return shadowOf(home).getNextStartedActivity();
     }

@@ -186,7 +186,7 @@ public class InnerView extends FrameLayout {
 			// Calculate amount of invisible padding.
 			int totalPad = (getMeasuredWidth() / btnsInRow - (btn.getMeasuredWidth() - pad))/(btnsInRow+1);
 			int pad2 = btnsInRow * totalPad;
-			int btnIdxOnRow = btnIdx%btnsInRow;
+			int btnIdxOnRow = btnIdx%maxButtonsPerRow;
 			
 			int left1 = pad2+(btnIdxOnRow * (btnWidth -pad+pad2));
 			
