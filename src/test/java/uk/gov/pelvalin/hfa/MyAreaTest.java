@@ -3,7 +3,6 @@ package uk.gov.pelvalin.hfa;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -11,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 
@@ -155,19 +153,13 @@ public class MyAreaTest {
     }
 
     private CameraPosition camera() {
-        GoogleMap[] map = new GoogleMap[1];
-        viewOf(screen(activity), MapView.class).getMapAsync(googleMap -> map[0] = googleMap);
-        idleUntil("the map", () -> map[0] != null);
-        return map[0].getCameraPosition();
+        return googleMap(viewOf(screen(activity), MapView.class)).getCameraPosition();
     }
 
     /** The marker drawn for the place: the one whose anchor lies nearest to where the map puts it. */
     private View markerAt(double latitude, double longitude) {
         MapView map = viewOf(screen(activity), MapView.class);
-        GoogleMap[] google = new GoogleMap[1];
-        map.getMapAsync(googleMap -> google[0] = googleMap);
-        idleUntil("the map", () -> google[0] != null);
-        android.graphics.Point point = google[0].getProjection().toScreenLocation(
+        android.graphics.Point point = googleMap(map).getProjection().toScreenLocation(
                 new com.google.android.gms.maps.model.LatLng(latitude, longitude));
         View nearest = null;
         for (int i = 0; i < map.getChildCount(); i++) {
@@ -181,9 +173,8 @@ public class MyAreaTest {
     }
 
     static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        touch(view, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(view, MotionEvent.ACTION_UP, 1, 1);
         settle();
     }
 

@@ -6,14 +6,12 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -130,14 +128,14 @@ public class StreetReportTest {
         MapView map = viewOf(screen(activity), MapView.class);
         touch(map, MotionEvent.ACTION_DOWN, 100, 120);
         settle();
-        LatLng tapped = map(map).getProjection().fromScreenLocation(new android.graphics.Point(100, 120));
+        LatLng tapped = googleMap(map).getProjection().fromScreenLocation(new android.graphics.Point(100, 120));
         assertEquals(tapped.latitude, markerPosition(map).latitude, 1e-9);
         idleUntil("the address", () -> texts(screen(activity)).contains("1 Queen Street, Cardiff"));
 
         ((EditText) activity.findViewById(R.id.searchEditText)).setText("CF11 8AZ");
         click(withText(screen(activity), "Search"));
         idleUntil("the pin at the postcode", () -> markerPosition(map).latitude == 51.4710);
-        assertEquals(51.4710, map(map).getCameraPosition().target.latitude, 0);
+        assertEquals(51.4710, googleMap(map).getCameraPosition().target.latitude, 0);
 
         addressIs("2 Park Place", "Cardiff");
         View marker = map.getChildAt(0);
@@ -212,23 +210,11 @@ public class StreetReportTest {
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    private static GoogleMap map(MapView view) {
-        GoogleMap[] map = new GoogleMap[1];
-        view.getMapAsync(googleMap -> map[0] = googleMap);
-        idleUntil("the map", () -> map[0] != null);
-        return map[0];
-    }
-
     /** Where the map puts its one marker, read back from the marker's anchor on screen. */
     private static LatLng markerPosition(MapView view) {
         settle();
         View marker = view.getChildAt(0);
-        return map(view).getProjection().fromScreenLocation(
+        return googleMap(view).getProjection().fromScreenLocation(
                 new android.graphics.Point((marker.getLeft() + marker.getRight()) / 2, marker.getBottom()));
     }
 }

@@ -243,4 +243,18 @@ public final class TestSupport {
         view.performClick();
         settle();
     }
+
+    /** The map that the stand-in MapView shows. */
+    public static com.google.android.gms.maps.GoogleMap googleMap(com.google.android.gms.maps.MapView view) {
+        com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+        view.getMapAsync(googleMap -> map[0] = googleMap);
+        idleUntil("the map", () -> map[0] != null);
+        return map[0];
+    }
+
+    /** A finger going down, moving or going up at the point of the view. */
+    public static void touch(View view, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+    }
 }
