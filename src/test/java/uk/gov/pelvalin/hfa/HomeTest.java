@@ -74,6 +74,7 @@ public class HomeTest {
         SelectAssociationDialog shown = (SelectAssociationDialog) ((HomeActivity) home).getSupportFragmentManager()
                 .getFragments().get(1);
         assertTrue(shown.isCancelable());
+        assertEquals("Choose your association", texts(dialog().getWindow().getDecorView()).get(0));
         clickRow(dialog().getWindow().getDecorView(), "Afon Housing");
 
         assertTrue(next(home) instanceof SplashActivity);

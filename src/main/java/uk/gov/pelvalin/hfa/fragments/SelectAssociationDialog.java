@@ -21,6 +21,7 @@ public class SelectAssociationDialog extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(getArguments().getBoolean("canDismiss"));
+        setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_Dialog);
     }
 
     @Override
