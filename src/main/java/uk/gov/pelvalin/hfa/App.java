@@ -38,7 +38,7 @@ public class App extends BaseApp{
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             Tracker t;
             t = analytics.newTracker(R.xml.app_tracker);
-            mTrackers.put(TrackerName.APP_TRACKER, t);
+            mTrackers.put(trackerId, t);
         }
         return mTrackers.get(trackerId);
     }

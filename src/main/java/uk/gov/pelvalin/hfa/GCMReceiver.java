@@ -29,7 +29,7 @@ public class GCMReceiver extends BroadcastReceiver {
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(BaseApp.getBaseApp(), 0, new Intent(), 0) ); // boilerplate
 		registrationIntent.putExtra("sender", App.getSettings().getGcmSenderId() );
-		registrationIntent.setPackage(GCMReceiver.class.getPackage().getName());
+		registrationIntent.setPackage("com.google.android.gsf");
 		BaseApp.getBaseApp().startService(registrationIntent);		
 	}
 	

@@ -212,9 +212,7 @@ public class Settings {
         if (defaultTheme != null)
             return defaultTheme;
 
-        InputStream themeStream;
-        try {
-            themeStream = App.getApp().getResources().openRawResource(R.raw.default_theme);
+        try (InputStream themeStream = App.getApp().getResources().openRawResource(R.raw.default_theme)) {
             // Bytes are decoded with the platform default charset.
             String themeXml = new String(Streams.readFully(themeStream));
             defaultTheme = SimpleXmlUtils.fromXML(ColourScheme.class, themeXml);
@@ -226,9 +224,7 @@ public class Settings {
     }
 
     private Partner getBuiltinPartner() {
-        InputStream partnerStream;
-        try {
-            partnerStream = App.getApp().getAssets().open("default_partner.xml");
+        try (InputStream partnerStream = App.getApp().getAssets().open("default_partner.xml")) {
             String PartnerXml = new String(Streams.readFully(partnerStream));
             return SimpleXmlUtils.fromXML(Partner.class, PartnerXml);
         } catch (IOException e) {

@@ -104,6 +104,9 @@ public class HomeTest {
         assertTrue(homeButton(home, "Home repairs").getTop() < newsletter.getTop());
         assertEquals(newsletter.getTop(), change.getTop());
         assertTrue(newsletter.getLeft() < about.getLeft() && about.getLeft() < change.getLeft());
+        View inner = (View) change.getParent();
+        assertTrue(inner.getHeight() + " tall, last row ends at " + change.getBottom(),
+                inner.getHeight() < change.getBottom() + change.getHeight());
     }
 
     private static HomeButton homeButton(Activity home, String title) {

@@ -1,16 +1,23 @@
 package uk.gov.pelvalin.hfa;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
+import org.apache.http.HttpEntityEnclosingRequest;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -23,10 +30,16 @@ import uk.gov.pelvalin.hfa.vo.Partner;
 import uk.gov.pelvalin.lib.http.RequestUtils;
 import uk.gov.pelvalin.lib.http.StringLoader;
 import uk.gov.pelvalin.lib.http.VoidParser;
+import uk.gov.pelvalin.lib.utils.Collections;
+import uk.gov.pelvalin.lib.utils.LayoutUtils;
 import uk.gov.pelvalin.lib.utils.SimpleXmlUtils;
+import uk.gov.pelvalin.lib.utils.Streams;
 import uk.gov.pelvalin.lib.utils.ToStringUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static uk.gov.pelvalin.hfa.TestSupport.*;
@@ -43,6 +56,37 @@ public class LibraryTest {
         assertEquals(0xFF1F4E79, colours.getSplashBg());
         assertEquals(0xD0202020, colours.getSecondaryFg());
         assertEquals(new Locale("en", "GB"), Locale.getDefault());
+        assertNotNull(App.getApp().getTracker(App.TrackerName.GLOBAL_TRACKER));
+        assertSame(App.getApp().getTracker(App.TrackerName.GLOBAL_TRACKER), App.getApp().getTracker(App.TrackerName.GLOBAL_TRACKER));
+    }
+
+    @Test
+    public void xmlIsPostedAsTheUtf8ThatItsHeaderNames() throws Exception {
+        HttpEntityEnclosingRequest post = (HttpEntityEnclosingRequest) RequestUtils.postUTF8XML("http://localhost/", "<c>Ŵ é</c>", null);
+
+        assertEquals("text/xml; charset=utf-8", post.getFirstHeader("Content-type").getValue());
+        assertEquals("<c>Ŵ é</c>", new String(Streams.readFully(post.getEntity().getContent()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void bundlesKeepEverySerializableValue() {
+        Date when = new Date(0);
+        Bundle bundle = Collections.bundleWithKeysAndValues("when", when, "letter", 'x', "none", null);
+
+        assertEquals(when, bundle.getSerializable("when"));
+        assertEquals('x', bundle.getSerializable("letter"));
+        assertFalse(bundle.containsKey("none"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void exactDipsAndPixelsScaleWithTheScreensDensity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertEquals(20, LayoutUtils.exactDipToPixelsX(activity, 10), 0.5);
+        assertEquals(20, LayoutUtils.exactDipToPixelsY(activity, 10), 0.5);
+        assertEquals(10, LayoutUtils.exactPixelsToDipY(activity, 20), 0.5);
+        assertEquals(10, LayoutUtils.pixelsToSp(activity, 20));
     }
 
     @Test

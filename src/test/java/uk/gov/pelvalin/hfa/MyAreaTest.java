@@ -3,6 +3,7 @@ package uk.gov.pelvalin.hfa;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -140,6 +141,22 @@ public class MyAreaTest {
 
         assertEquals(Arrays.asList("Graffiti"), App.getSettings().getOutsideReportExcludes());
         assertFalse(places().contains("Queen Street"));
+    }
+
+    @Test
+    public void deniedLocationIsToldOnceAndEitherGrantedLocationIsEnough() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        MyAreaActivity denied = launch(MyAreaActivity.class);
+        answerPermissions(denied, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
+        String noLocation = "The app may not use your location. Search for a postcode instead.";
+        assertEquals(1, java.util.Collections.frequency(shownAlerts(), noLocation));
+
+        activity = launch(MyAreaActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        answerPermissions(activity, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+        idleUntil("the reports", () -> places().contains("Queen Street"));
+        assertEquals(1, java.util.Collections.frequency(shownAlerts(), noLocation));
     }
 
     /** The places of the reports that the list holds. */

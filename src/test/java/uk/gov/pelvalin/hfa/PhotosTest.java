@@ -10,6 +10,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.graphics.Bitmap;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,18 +19,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import uk.gov.pelvalin.hfa.activities.InsideReports;
 import uk.gov.pelvalin.lib.app.LoadImageActivity;
+import uk.gov.pelvalin.lib.http.ImageLoader;
 import uk.gov.pelvalin.lib.ui.AsyncImageView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.gov.pelvalin.hfa.TestSupport.*;
@@ -47,9 +54,14 @@ public class PhotosTest {
     }
 
     @Test
-    public void removingThePhotoRestoresTheButtonsAndDeletesItsFiles() throws Exception {
-        Activity activity = reportForm();
-        RepairReportsTest.takePhoto(activity);
+    public void removingThePhotoAfterTheFormIsRestoredRestoresTheButtonsAndDeletesItsFiles() throws Exception {
+        ActivityController<InsideReports> form = Robolectric.buildActivity(InsideReports.class).setup();
+        click(withText(screen(form.get()), "Report a repair"));
+        idleUntil("the categories", () -> texts(screen(form.get())).contains("Kitchen"));
+        clickRow(screen(form.get()), "Kitchen");
+        clickRow(screen(form.get()), "Tap or sink");
+        RepairReportsTest.takePhoto(form.get());
+        Activity activity = restored(form).get();
         assertEquals(2, activity.getExternalFilesDir(Environment.DIRECTORY_DCIM).listFiles().length);
         assertFalse(texts(screen(activity)).contains("Take photo"));
 
@@ -69,10 +81,12 @@ public class PhotosTest {
 
         withText(screen(activity), "Load photo").performClick();
         ShadowActivity.IntentForResult load = shadowOf(activity).getNextStartedActivityForResult();
-        LoadImageActivity browser = launch(LoadImageActivity.class, load.intent);
-        ShadowActivity.IntentForResult pick = shadowOf(browser).getNextStartedActivityForResult();
+        ActivityController<LoadImageActivity> picker = Robolectric.buildActivity(LoadImageActivity.class, load.intent).setup();
+        ShadowActivity.IntentForResult pick = shadowOf(picker.get()).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(browser).receiveResult(pick.intent, Activity.RESULT_OK,
+        LoadImageActivity browser = picker.recreate().get();
+        assertNull(shadowOf(browser).getNextStartedActivityForResult());
+        browser.onActivityResult(pick.requestCode, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 
         assertTrue(browser.isFinishing());
@@ -96,6 +110,45 @@ public class PhotosTest {
         AsyncImageView full = viewOf(screen(activity), AsyncImageView.class);
         assertFalse(texts(screen(activity)).contains("Door hanging off"));
         idleUntil("the photo", () -> full.getImageView().getDrawable() != null);
+    }
+
+    @Test
+    public void imageThatFailedEveryRetryGivesWayToTheNextAndMayBeAskedForAgainWhenItFails() {
+        AsyncImageView view = new AsyncImageView(launch(InsideReports.class));
+        view.load(standIn().base() + "/hfa/icons/missing.png");
+        idleUntil("the last retry", () -> {
+            settle();
+            return view.getImageView().getVisibility() == View.GONE;
+        });
+        view.load(standIn().base() + "/hfa/icons/logo-751.png");
+        idleUntil("the logo", () -> view.getImageView().getDrawable() != null);
+        assertEquals(View.VISIBLE, view.getImageView().getVisibility());
+
+        List<Exception> errors = new ArrayList<>();
+        ImageLoader.OnImageLoadedListener again = new ImageLoader.OnImageLoadedListener() {
+            @Override
+            public void imageLoaded(Bitmap bitmap) {
+            }
+
+            @Override
+            public void error(Exception e) {
+                if (errors.add(e) && errors.size() == 1) {
+                    ImageLoader.getLoader().load(standIn().base() + "/hfa/icons/missing.png", this);
+                }
+            }
+        };
+        ImageLoader.getLoader().load(standIn().base() + "/hfa/icons/missing.png", again);
+        idleUntil("the second answer", () -> errors.size() == 2);
+    }
+
+    /** Ends the activity as Android does when it stops the app's process, and starts it again from its saved state. */
+    static <T extends Activity> ActivityController<T> restored(ActivityController<T> controller) {
+        android.os.Bundle saved = new android.os.Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        @SuppressWarnings("unchecked") Class<T> type = (Class<T>) controller.get().getClass();
+        ActivityController<T> restored = Robolectric.buildActivity(type).setup(saved);
+        settle();
+        return restored;
     }
 
     /** Opens the form of a new repair report. */

@@ -16,8 +16,10 @@ import android.widget.ToggleButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +91,8 @@ public class RepairReportsTest {
         assertEquals(Typeface.DEFAULT_BOLD, unread.getTextView().getTypeface());
         assertEquals(R.drawable.icon_report_closed, iconOf(closed.getImageView()));
         assertTrue(texts(screen(activity)).contains("Report a repair"));
+        android.widget.ListView list = viewOf(screen(activity), android.widget.ListView.class);
+        assertFalse(list.getAdapter().isEnabled(list.getCount() - 1));
     }
 
     @Test
@@ -194,7 +198,8 @@ public class RepairReportsTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(id, new Notification());
-        Activity activity = launch(InsideReports.class);
+        ActivityController<InsideReports> reports = Robolectric.buildActivity(InsideReports.class).setup();
+        Activity activity = reports.get();
         idleUntil("the report", () -> texts(screen(activity)).contains("Kitchen|Cupboards"));
 
         clickRow(screen(activity), "Kitchen|Cupboards");
@@ -211,9 +216,12 @@ public class RepairReportsTest {
 
         withText(screen(activity), "Close report").performClick();
         idleUntil("the report closed", () -> "FIXED".equals(standIn().housing().reportsOf(guid).get(0).tenantStatus));
-        settle();
-        withText(screen(activity), "Reopen report").performClick();
+        ActivityController<InsideReports> restored = PhotosTest.restored(reports);
+        Activity recreated = restored.get();
+        idleUntil("the comments again", () -> texts(screen(recreated)).contains("We will come on Monday."));
+        withText(screen(recreated), "Reopen report").performClick();
         idleUntil("the report reopened", () -> "OPEN".equals(standIn().housing().reportsOf(guid).get(0).tenantStatus));
+        restored.pause().stop().destroy();
     }
 
     @Test
@@ -228,14 +236,14 @@ public class RepairReportsTest {
 
         withText(screen(activity), "Send comment").performClick();
         assertEquals("Please enter a comment.", alertMessage());
-        viewOf(screen(activity), EditText.class).setText("Still broken");
+        viewOf(screen(activity), EditText.class).setText("Still broken – très froid");
         takePhoto(activity);
         withText(screen(activity), "Send comment").performClick();
-        idleUntil("the comment back on the report", () -> texts(screen(activity)).contains("Still broken")
-                && !texts(screen(activity)).contains("Send comment"));
+        idleUntil("the comment back on the report", () -> !texts(screen(activity)).contains("Send comment")
+                && viewsOf(screen(activity), uk.gov.pelvalin.hfa.uibits.CommentRow.class).size() == 1);
 
         HousingService.Comment sent = standIn().housing().commentsOf(standIn().housing().reportsOf(guid).get(0).id).get(0);
-        assertEquals("Still broken", sent.body);
+        assertEquals("Still broken – très froid", sent.body);
         assertNotNull(sent.photo);
     }
 

@@ -39,7 +39,9 @@ public class StartTest {
 
         assertTrue(choice instanceof SelectAssociationActivity);
         assertTrue(standIn().housing().isRegistered(App.getSettings().guid()));
-        assertEquals("com.google.android.c2dm.intent.REGISTER", shadowOf(app).getNextStartedService().getAction());
+        android.content.Intent register = shadowOf(app).getNextStartedService();
+        assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
+        assertEquals("com.google.android.gsf", register.getPackage());
         idleUntil("the associations with their icons", () -> texts(screen(choice)).contains("Afon Housing")
                 && viewsOf(screen(choice), ImageView.class).get(1).getDrawable() != null);
 

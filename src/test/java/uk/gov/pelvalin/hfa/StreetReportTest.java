@@ -3,11 +3,13 @@ package uk.gov.pelvalin.hfa;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -132,7 +134,9 @@ public class StreetReportTest {
         assertEquals(tapped.latitude, markerPosition(map).latitude, 1e-9);
         idleUntil("the address", () -> texts(screen(activity)).contains("1 Queen Street, Cardiff"));
 
-        ((EditText) activity.findViewById(R.id.searchEditText)).setText("CF11 8AZ");
+        EditText search = (EditText) activity.findViewById(R.id.searchEditText);
+        search.setText("CF11 8AZ");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         click(withText(screen(activity), "Search"));
         idleUntil("the pin at the postcode", () -> markerPosition(map).latitude == 51.4710);
         assertEquals(51.4710, googleMap(map).getCameraPosition().target.latitude, 0);
@@ -155,6 +159,21 @@ public class StreetReportTest {
         assertEquals("2 Park Place, Cardiff", sent.locationName);
         assertNull(sent.contact.get("firstName"));
         assertNull(sent.contact.get("email"));
+    }
+
+    @Test
+    public void deniedLocationClosesTheProgressAndLeavesThePinToATap() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity activity = launch(OutsideReports.class);
+        idleUntil("the categories", () -> texts(screen(activity)).contains("Street Furniture"));
+        clickRow(screen(activity), "Street Furniture");
+        answerPermissions(activity, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
+
+        assertTrue(shownAlerts().isEmpty());
+        MapView map = viewOf(screen(activity), MapView.class);
+        touch(map, MotionEvent.ACTION_DOWN, 100, 120);
+        idleUntil("the address", () -> texts(screen(activity)).contains("1 Queen Street, Cardiff"));
     }
 
     @Test

@@ -3,12 +3,14 @@ package uk.gov.pelvalin.hfa;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -250,6 +252,30 @@ public final class TestSupport {
         view.getMapAsync(googleMap -> map[0] = googleMap);
         idleUntil("the map", () -> map[0] != null);
         return map[0];
+    }
+
+    /**
+     * Answers the permission request that the activity made last, as the user would, and taps OK
+     * on the denied dialog if one shows.
+     */
+    public static void answerPermissions(Activity activity, int... results) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+        if ("Location permission was denied".equals(alertMessage())) {
+            click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        }
+    }
+
+    /** The messages of every alert that has been shown and is still up. */
+    public static List<String> shownAlerts() {
+        List<String> messages = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                messages.add(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+            }
+        }
+        return messages;
     }
 
     /** A finger going down, moving or going up at the point of the view. */

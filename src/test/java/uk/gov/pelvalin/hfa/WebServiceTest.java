@@ -53,6 +53,16 @@ public class WebServiceTest {
     }
 
     @Test
+    public void requestsAndAnswersStayOutOfTheLog() throws Exception {
+        String guid = App.getSettings().guid();
+        load(WebService.myReports());
+
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+            assertTrue(item.msg, !item.msg.contains(guid) && !item.msg.contains("Basic "));
+        }
+    }
+
+    @Test
     public void categoryTreeIsKeptWithItsReferencesAndMessagesAndReadBackFromStorage() throws Exception {
         InsideReportCategory root = load(WebService.insideReportTypes());
 

@@ -117,8 +117,8 @@ public class MyArea extends BaseMapFragment {
     if (savedInstanceState != null) {
       coordinate = Coordinate.fromBundle(savedInstanceState, "coordinate");
       reportIdToCenterOnStart = savedInstanceState.getInt("reportIdToCenterOnStart", 0);
-      // A missing key reads as false, so list mode is restored.
-      mapOrList = savedInstanceState.getBoolean("mapOrList");
+      // A missing key reads as true, so the default map mode is restored.
+      mapOrList = savedInstanceState.getBoolean("mapOrList", true);
     }
   }
 

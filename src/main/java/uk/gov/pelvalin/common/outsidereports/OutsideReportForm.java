@@ -88,7 +88,7 @@ public class OutsideReportForm extends ReportFragment {
 
 
         addTextView(R.string.comment);
-        commentEdit = addEditText(150, "", InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        commentEdit = addEditText(150, "", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         warningText = addTextView(R.string.public_information_warning);
         // The public-information warning is hidden for the anti-social behaviour category only.
@@ -125,19 +125,19 @@ public class OutsideReportForm extends ReportFragment {
 	firstNameEdit = addEditText(App.getSettings().getFirstName());
 	firstNameText.setVisibility(View.GONE);
 	firstNameEdit.setVisibility(View.GONE);
-	firstNameEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+	firstNameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
 	lastNameText = addTextView(R.string.r_lastname);
 	lastNameEdit = addEditText(App.getSettings().getLastName());
 	lastNameText.setVisibility(View.GONE);
 	lastNameEdit.setVisibility(View.GONE);
-	lastNameEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+	lastNameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
 	emailText = addTextView(R.string.r_email);
 	emailEdit= addEditText(App.getSettings().getEmail());
 	emailText.setVisibility(View.GONE);
 	emailEdit.setVisibility(View.GONE);
-	emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+	emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 	phoneText = addTextView(R.string.r_phone);
 	phoneEdit = addEditText(App.getSettings().getPhone());

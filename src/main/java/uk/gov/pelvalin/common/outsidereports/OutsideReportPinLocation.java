@@ -103,7 +103,7 @@ public class OutsideReportPinLocation extends BaseMapFragment {
                 // Searches on the keyboard's search action or an Enter key-down. Returning true
                 // consumes the event; false leaves other actions to default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
-                        (event.getAction() == KeyEvent.ACTION_DOWN &&
+                        (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     onSearchButtonClick();
                     return true;
@@ -340,14 +340,17 @@ public class OutsideReportPinLocation extends BaseMapFragment {
 
     private void startLocationTracker() {
         // Built once and kept, because onRequestPermissionsResult forwards to this same instance.
-        // A denial does nothing.
+        // A denial closes the progress dialog, leaving the pin to a tap or a search.
         if (locationActivityPermissionChecker == null) {
             locationActivityPermissionChecker = new LocationFragmentPermissionChecker(this, () -> {
                 showProgressDialog(R.string.determining_location, new BaseFragment.OnCancelFinishActivityListener());
-                // On each grant a new tracker is built, and a progress dialog shows until it
-                // reports a fix or a timeout.
+                // On each grant a new tracker replaces the last one, and a progress dialog shows
+                // until it reports a fix or a timeout.
+                if (locationTracker != null) {
+                    locationTracker.stop();
+                }
                 locationTracker = buildTimeoutLocationTracker();
-            }, () -> {});
+            }, () -> dismissProgressDialog());
         }
         locationActivityPermissionChecker.checkAnyPermission();
    }

@@ -23,7 +23,6 @@ import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -63,6 +62,8 @@ public class ReportFragment extends AppFormFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("hasPhoto", photoLoaded);
+        outState.putString("currentImagePath", currentImagePath);
+        outState.putString("currentThumbPath", currentThumbPath);
     }
 
     @Override
@@ -114,10 +115,12 @@ public class ReportFragment extends AppFormFragment {
 
         getLayoutView().addView(buttons);
 
-        // The flag is restored only after all three buttons exist, because updateButtonsState
-        // touches each of them.
+        // The flag and paths are restored only after all three buttons exist, because
+        // updateButtonsState touches each of them.
         if (savedInstanceState != null) {
             photoLoaded = savedInstanceState.getBoolean("hasPhoto");
+            currentImagePath = savedInstanceState.getString("currentImagePath");
+            currentThumbPath = savedInstanceState.getString("currentThumbPath");
         }
         updateButtonsState();
         return v;
@@ -129,11 +132,11 @@ public class ReportFragment extends AppFormFragment {
             loadPhoto.setVisibility(View.GONE);
             removePhoto.setVisibility(View.VISIBLE);
 
-            try {
+            try (FileInputStream thumb = new FileInputStream(currentThumbPath)) {
                 // A missing thumbnail only logs, and the remove button then has no icon.
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(currentThumbPath));
+                Bitmap bitmap = BitmapFactory.decodeStream(thumb);
                 removePhoto.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(bitmap), null, null, null);
-            } catch (FileNotFoundException ex) {
+            } catch (IOException ex) {
                 ex.printStackTrace();
             }
         } else {

@@ -49,7 +49,7 @@ public class AddCommentForm extends ReportFragment {
         RelativeLayout layout = new RelativeLayout(getActivity());
         LinearLayoutParamsGenerator.FPFP().apply(layout);
         getLayoutView().addView(layout);
-        comment = addEditText(LayoutUtils.dipToPixels(getActivity(), 200), "", InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        comment = addEditText(LayoutUtils.dipToPixels(getActivity(), 200), "", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         Button button = addButton(R.string.mr_submit, submitButtonListener);
         // The button needs an id before the comment box's ABOVE rule can refer to it.
         button.setId(nextViewId());

@@ -81,15 +81,15 @@ public class InsideReportForm extends ReportFragment
 
     // Create the UI
     addTextView(R.string.ir_details);
-    detailsEdit = addEditText(150, "", EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES);
+    detailsEdit = addEditText(150, "", EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
     addTextView(R.string.ir_firstname);
     firstNameEdit = addEditText(App.getSettings().getFirstName());
-    firstNameEdit.setInputType(EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS);
+    firstNameEdit.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS);
 
     addTextView(R.string.ir_lastname);
     lastNameEdit = addEditText(App.getSettings().getLastName());
-    lastNameEdit.setInputType(EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS);
+    lastNameEdit.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS);
 
     final List<String> address = App.getSettings().getAddress();
     // Saved address lines fill the three fields by position; missing lines give null.
@@ -99,11 +99,11 @@ public class InsideReportForm extends ReportFragment
 
     addTextView(R.string.ir_address);
     address1Edit = addEditText(address1);
-    address1Edit.setInputType(EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS);
+    address1Edit.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS);
     address2Edit = addEditText(address2);
-    address2Edit.setInputType(EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS);
+    address2Edit.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS);
     address3Edit = addEditText(address3);
-    address3Edit.setInputType(EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS);
+    address3Edit.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS);
 
     addTextView(R.string.ir_postcode);
     postcodeEdit = addEditText(App.getSettings().getPostcode());

@@ -321,8 +321,9 @@ public class MyReport extends BaseFragment {
 						((AppActivity)getActivity()).trackEvent(getString(R.string.ga_event_reopen_report), null, null, (long) getReport().getReportId());		
 					}
 					// Changes the cached report first so the redraw below shows the new button
-					// text. The fragment arguments keep the old XML.
+					// text, and the arguments' XML so a recreated fragment shows it too.
 					getReport().setTenantStatus(newStatus);
+					getArguments().putString("report", SimpleXmlUtils.toXML(getReport()));
 					// The status goes to the server, the activity and the target fragment, which
 					// must be a MyReports.
 					updateReportStatus(getReport().getReportId(), newStatus);

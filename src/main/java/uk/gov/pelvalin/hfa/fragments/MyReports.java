@@ -221,7 +221,7 @@ public class MyReports extends BaseFragment {
 
         addEmergencyWarning(container);
 
-        listView.addFooterView(container);
+        listView.addFooterView(container, null, false);
     }
 
     /**

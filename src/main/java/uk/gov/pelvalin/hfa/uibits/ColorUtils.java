@@ -109,7 +109,7 @@ public class ColorUtils {
         final int c2 = Colors.darker(color, coeff2);
         return new LinearGradient(
             0, 0,
-            0, view.getHeight(),
+            0, height,
             new int[]{c1, c2},
             new float[]{0.0f, 1.0f},
             Shader.TileMode.CLAMP);

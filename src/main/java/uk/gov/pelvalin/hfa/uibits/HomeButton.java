@@ -181,6 +181,7 @@ public class HomeButton extends RelativeLayout {
     } else {
       // Stored so that retries started by retrier load the same URL.
       this.url = url;
+      retries = 0;
       // We may have an earlier pending load, stop it.
       App.getApp().getHandler().removeCallbacks(retrier);
       doLoad();

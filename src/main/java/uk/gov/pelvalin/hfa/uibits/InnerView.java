@@ -125,7 +125,7 @@ public class InnerView extends FrameLayout {
 			
 			currentRowHeight = Math.max(currentRowHeight, buttons.get(i).getMeasuredHeight());
 			
-			if ( i % maxButtonsPerRow > 0 ) {
+			if ( i % maxButtonsPerRow == maxButtonsPerRow - 1 ) {
 				totalHeight += currentRowHeight + pad;
 				currentRowHeight = 0;
 			}

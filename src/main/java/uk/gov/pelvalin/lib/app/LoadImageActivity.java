@@ -24,10 +24,12 @@ public class LoadImageActivity extends BaseActivity {
         super.onCreate (savedInstanceState);
         setContentView (BaseApp.getBaseApp().getAppSpecificValue (BaseApp.AppSpecificValue.PHOTO_BROWSER_LAYOUT));
         
-        // The system image picker opens as soon as this activity is created; the layout above
-        // shows only behind it.
-        intent = new Intent (Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult (intent, SELECT_IMAGE);
+        // The system image picker opens as soon as this activity is first created; the layout
+        // above shows only behind it. A recreated activity waits for the picker already open.
+        if (savedInstanceState == null) {
+            intent = new Intent (Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            startActivityForResult (intent, SELECT_IMAGE);
+        }
     }
     
     @Override
@@ -39,18 +41,15 @@ public class LoadImageActivity extends BaseActivity {
             if ( resultCode == RESULT_OK
                     && data != null
                     && data.getData() != null ) {
-                try {
-                    // Reads the picked image's DATA column. The extra carries that column's string
-                    // value, not the content URI itself.
-                    Cursor        cursor = getContentResolver ().query (data.getData(), new String[] {android.provider.MediaStore.Images.Media.DATA}, null, null, null);
+                // Reads the picked image's DATA column. The extra carries that column's string
+                // value, not the content URI itself. The cursor is closed on every path.
+                try (Cursor   cursor = getContentResolver ().query (data.getData(), new String[] {android.provider.MediaStore.Images.Media.DATA}, null, null, null)) {
                     
                     // An empty cursor makes getString throw, and the catch below then reports the
                     // pick as cancelled.
                     cursor.moveToFirst();
                     
                     String        imgDecodableString = cursor.getString (0);
-                    
-                    cursor.close ();
                     
                     data = new Intent ();
                     data.putExtra (EXTRA_IMAGE_URI, imgDecodableString);

@@ -89,7 +89,7 @@ public abstract class SingleFragmentActivity extends BaseActivity {
 
 	void popToRootFragment() {
 		int count = getSupportFragmentManager().getBackStackEntryCount();
-		for (int i = 0; i < count + 1; i++) {
+		for (int i = 0; i < count; i++) {
 			popFragment();
 		}
 	}
@@ -127,8 +127,8 @@ public abstract class SingleFragmentActivity extends BaseActivity {
 
 	public void reloadTopFragment() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		// No tag is given, so onAttachFragment records nothing for the replacement.
-		ft.replace(MAIN_VIEW_ID, fragment());
+		// Tagged as in onCreate, so onAttachFragment records the replacement whenever a tag is set.
+		ft.replace(MAIN_VIEW_ID, fragment(), fragmentTag());
 		ft.commit();
 	}
 

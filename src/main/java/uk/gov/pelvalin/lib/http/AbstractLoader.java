@@ -58,8 +58,8 @@ public abstract class AbstractLoader<D> extends AsyncTask<HttpUriRequest, Intege
     private boolean isAborted = false;
     private final Object lock = new Object();
 
-    private static final boolean DEBUG = true;
-    private static final boolean DEBUG_HEADERS = true;
+    private static final boolean DEBUG = false;
+    private static final boolean DEBUG_HEADERS = false;
     private static final boolean DEBUG_DELAY = false;
 
     public AbstractLoader(HttpUriRequest request) {
@@ -382,8 +382,8 @@ public abstract class AbstractLoader<D> extends AsyncTask<HttpUriRequest, Intege
                 // Goes through debugGetContent, which refuses bodies holding file or binary parts.
                 BaseApp.log("AbstractLoader  " + this.hashCode() + " body: " + prme.debugGetContent());
 
-            } else {
-                // try to generate a string from the entity
+            } else if (entity.isRepeatable()) {
+                // try to generate a string from the entity, which a repeatable one can give again
                 try {
                     String entityContent = new String(Streams.readFully(entity.getContent()));
                     BaseApp.log("AbstractLoader " + this.hashCode() + " body: " + entityContent);

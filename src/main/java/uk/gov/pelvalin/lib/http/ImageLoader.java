@@ -145,7 +145,9 @@ public class ImageLoader {
     }
 
     private void taskComplete(String imageUrl, Bitmap bm, Exception et) {
-        PendingRequestInfo prInfo = requests.get(imageUrl);
+        // Removed before notifying, so a load() called from inside a listener starts a new request
+        // instead of joining the list being notified.
+        PendingRequestInfo prInfo = requests.remove(imageUrl);
 
         if (prInfo == null) {
             // no requests
@@ -162,10 +164,6 @@ public class ImageLoader {
                 li.error(et);
             }
         }
-
-        // Removed after notifying, so a load() called from inside a listener still joins this
-        // finished entry.
-        requests.remove(imageUrl);
 
         if (DEBUG) {
             Log.d("", ((bm != null) ? "complete (success): " : "complete (error): ") + imageUrl);

@@ -89,7 +89,7 @@ public class RequestUtils {
 
         StringEntity entity;
         try {
-            entity = new StringEntity(data);
+            entity = new StringEntity(data, "text/xml", "utf-8");
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException();
         }
@@ -138,7 +138,7 @@ public class RequestUtils {
                 entity.addPart(part.getKey(), fileAttachment.getFileBody());
             } else {
                 try {
-                    entity.addPart(part.getKey(), new StringBody(part.getValue().toString()));
+                    entity.addPart(part.getKey(), new StringBody(part.getValue().toString(), utf8));
                 } catch (UnsupportedEncodingException e) {
                     BaseApp.logError(e.toString());
                 }

@@ -18,8 +18,8 @@ public class StringLoader<D> extends AbstractLoader<D> {
 
     private Parser<D> responseParser;
 
-    private static final boolean DEBUG = true;
-    private static final boolean DEBUG_HEADERS = true;
+    private static final boolean DEBUG = false;
+    private static final boolean DEBUG_HEADERS = false;
 
 
     public StringLoader(HttpUriRequest request, Parser<D> responseParser ) {

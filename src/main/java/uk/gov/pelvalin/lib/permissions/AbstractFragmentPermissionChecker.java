@@ -78,15 +78,18 @@ public abstract class AbstractFragmentPermissionChecker {
 
 
     /**
-     * Results carrying another request code are ignored. Only grantResults[0] decides, which is
-     * the first permission from getPermissions(). An empty result array shows the rejected dialog.
+     * Results carrying another request code are ignored. As in checkAnyPermission, one granted
+     * permission counts as granted. An empty result array shows the rejected dialog.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                     int[] grantResults) {
 
         if (requestCode == fragmentRequestCode) {
-            if (grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean granted = false;
+            for (int grantResult : grantResults) {
+                granted |= grantResult == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 getOnRequestGranted().onResult();
             } else {
                 showPermissionRejectedDialog();
@@ -130,13 +133,11 @@ public abstract class AbstractFragmentPermissionChecker {
         builder.setMessage(getRejectedMessage())
                 .setTitle(getRejectedTitle());
 
-        builder.setPositiveButton(getAgreeBtnText(), (dialog, id) -> {
-            getOnRequestRejected().onResult();
-        });
+        builder.setPositiveButton(getAgreeBtnText(), null);
 
 
-        // On API 17 and above the builder takes a dismiss listener. Below that, only cancelling
-        // the dialog reports rejection.
+        // On API 17 and above the builder takes a dismiss listener, which reports the rejection
+        // once however the dialog closes. Below that, only cancelling the dialog reports it.
         if (Build.VERSION.SDK_INT >= 17) {
             builder.setOnDismissListener(dialog -> getOnRequestRejected().onResult());
         } else {
@@ -157,8 +158,7 @@ public abstract class AbstractFragmentPermissionChecker {
     }
 
     /**
-     * Used both for the self-check and for the request, so its order sets which result
-     * onRequestPermissionsResult reads.
+     * Used both for the self-check and for the request.
      */
     abstract String[] getPermissions();
 

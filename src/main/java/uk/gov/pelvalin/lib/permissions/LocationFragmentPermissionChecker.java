@@ -35,8 +35,6 @@ public class LocationFragmentPermissionChecker extends AbstractFragmentPermissio
 
     @Override
     String[] getPermissions() {
-        // Coarse comes first, so after a request only the coarse result decides between granted
-        // and rejected.
         return new String[]{
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION

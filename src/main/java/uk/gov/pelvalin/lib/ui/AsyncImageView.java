@@ -73,6 +73,8 @@ public class AsyncImageView extends FrameLayout {
      */
     public void load(String url, Map<String, String> headers) {
         if (url == null) {
+            // A retry queued for the earlier url would load it back into the cleared view.
+            BaseApp.getBaseApp().getHandler().removeCallbacks(retrier);
             imageView.setImageBitmap(null);
             progressBar.setVisibility(View.GONE);
             return;
@@ -84,6 +86,8 @@ public class AsyncImageView extends FrameLayout {
         // load would fire one extra request and add to the fresh retry count.
         BaseApp.getBaseApp().getHandler().removeCallbacks(retrier);
         progressBar.setVisibility(View.VISIBLE);
+        // An earlier url that failed every retry hid the image.
+        imageView.setVisibility(View.VISIBLE);
         doLoad();
     }
 

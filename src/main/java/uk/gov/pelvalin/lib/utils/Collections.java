@@ -75,8 +75,9 @@ public class Collections {
                 bundle.putFloatArray(key, (float[]) object);
             else if (object instanceof double[])
                 bundle.putDoubleArray(key, (double[]) object);
-            else if (!(object instanceof Serializable))
-                // other Serializable values are accepted but not added
+            else if (object instanceof Serializable)
+                bundle.putSerializable(key, (Serializable) object);
+            else
                 throw new RuntimeException("unsupported type for key = " + key);
         }
     }

@@ -26,16 +26,16 @@ public class LayoutUtils {
     public static int pixelsToSp(Activity activity, int px) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        return (int) (px * metrics.scaledDensity);
+        return (int) (px / metrics.scaledDensity);
     }
 
     private static Pair<Float, Float> exactDipToPixels(Activity activity, float dp) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        double dpWidth = (double) dp * DisplayMetrics.DENSITY_DEFAULT;
+        double dpWidth = (double) dp / DisplayMetrics.DENSITY_DEFAULT;
         double dpHeight = dpWidth;
-        dpWidth /= metrics.xdpi;
-        dpHeight /= metrics.ydpi;
+        dpWidth *= metrics.xdpi;
+        dpHeight *= metrics.ydpi;
         return new Pair<Float, Float>((float)dpWidth, (float)dpHeight);
     }
 
@@ -50,10 +50,10 @@ public class LayoutUtils {
     private static Pair<Float, Float> exactPixelsToDip(Activity activity, float pixels) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        double pixelsWidth = pixels * metrics.xdpi;
-        double pixelsHeight = pixels * metrics.ydpi;
-        pixelsWidth /= DisplayMetrics.DENSITY_DEFAULT;
-        pixelsHeight /= DisplayMetrics.DENSITY_DEFAULT;
+        double pixelsWidth = pixels * DisplayMetrics.DENSITY_DEFAULT;
+        double pixelsHeight = pixels * DisplayMetrics.DENSITY_DEFAULT;
+        pixelsWidth /= metrics.xdpi;
+        pixelsHeight /= metrics.ydpi;
         return new Pair<Float, Float>((float)pixelsWidth, (float)pixelsHeight);
     }
 

@@ -6,20 +6,20 @@ import java.util.List;
 
 public class Strings {
 	/**
-	 * Null elements are skipped. The joiner follows each non-null element except the one in the
-	 * last position, so [a, b, c] with "," gives "a,b,c".
+	 * Null elements are skipped. The joiner goes between the non-null elements, so [a, b, c] or
+	 * [a, b, c, null] with "," gives "a,b,c".
 	 */
 	public static String concatenate(Collection<?> collection, String joiner) {
 		StringBuilder builder = new StringBuilder();
 		int i = 0;
 		for (Object object : collection) {
 			if (object != null) {
-				builder.append(object.toString());
-				if (i < collection.size() - 1) {
+				if (i > 0) {
 					builder.append(joiner);
 				}
+				builder.append(object.toString());
+				i++;
 			}
-			i++;
 		}
 		return builder.toString();
 	}
