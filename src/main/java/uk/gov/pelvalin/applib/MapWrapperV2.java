@@ -143,27 +143,27 @@ public class MapWrapperV2 implements MapWrapper {
         @Override
         public void onMarkerDragStart(final Marker marker) {
 
-            final Entry<MapMarker, MapMarker.OnDragListener> on = findEntry(marker);
-            if (on != null) {
-                on.getValue().onMapMarkerDragStart(on.getKey());
+            final Entry<MapMarker, MapMarker.OnDragListener> entry = findEntry(marker);
+            if (entry != null) {
+                entry.getValue().onMapMarkerDragStart(entry.getKey());
             }
         }
 
         @Override
         public void onMarkerDrag(final Marker marker) {
 
-            final Entry<MapMarker, MapMarker.OnDragListener> on = findEntry(marker);
-            if (on != null) {
-                on.getValue().onMapMarkerDrag(on.getKey());
+            final Entry<MapMarker, MapMarker.OnDragListener> entry = findEntry(marker);
+            if (entry != null) {
+                entry.getValue().onMapMarkerDrag(entry.getKey());
             }
         }
 
         @Override
         public void onMarkerDragEnd(final Marker marker) {
 
-            final Entry<MapMarker, MapMarker.OnDragListener> on = findEntry(marker);
-            if (on != null) {
-                on.getValue().onMapMarkerDragEnd(on.getKey());
+            final Entry<MapMarker, MapMarker.OnDragListener> entry = findEntry(marker);
+            if (entry != null) {
+                entry.getValue().onMapMarkerDragEnd(entry.getKey());
             }
         }
 

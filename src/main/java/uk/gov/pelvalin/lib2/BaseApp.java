@@ -103,8 +103,7 @@ public abstract class BaseApp extends Application {
 	}
 
 	private static void logMethod(int depth, String extra) {
-		final int STACK_INDEX = depth;
-		final StackTraceElement e = Thread.currentThread().getStackTrace()[STACK_INDEX];
+		final StackTraceElement e = Thread.currentThread().getStackTrace()[depth];
 		String callerClassName = e.getClassName();
 		// Keeps only the simple class name, so "a.b.Foo" gives "Foo" and an inner class keeps its
 		// "$" suffix.

@@ -111,18 +111,18 @@ public class BaseDialogFragment extends DialogFragment implements LoaderManager.
         activity.popToRootFragment ();
     }
     
-    protected void pushFragment (Fragment fragment, boolean isSettingsScreen) {
-        pushFragment (fragment, isSettingsScreen, null);
+    protected void pushFragment (Fragment fragment, boolean addToStack) {
+        pushFragment (fragment, addToStack, null);
     }
     
-    protected void pushFragment (Fragment fragment, boolean isSettingsScreen, String title) {
+    protected void pushFragment (Fragment fragment, boolean addToStack, String tag) {
         if ( ! (getActivity () instanceof SingleFragmentActivity) ) {
             throw (new UnsupportedOperationException ("Can only push a fragment on a SingleFragmentActivity"));
         }
         
         SingleFragmentActivity  activity = (SingleFragmentActivity) getActivity ();
         
-        activity.pushFragment (fragment, isSettingsScreen, title);
+        activity.pushFragment (fragment, addToStack, tag);
     }
     
     public BaseFragment.AlertDialogFacade showAlertDialog (Object message) {

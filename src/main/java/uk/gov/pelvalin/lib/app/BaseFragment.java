@@ -104,18 +104,18 @@ public class BaseFragment extends Fragment implements LoaderManager.ProgressDial
         activity.popToRootFragment ();
     }
     
-    protected void pushFragment (Fragment fragment, boolean isSettingsScreen) {
-        pushFragment (fragment, isSettingsScreen, null);
+    protected void pushFragment (Fragment fragment, boolean addToStack) {
+        pushFragment (fragment, addToStack, null);
     }
     
-    protected void pushFragment (Fragment fragment, boolean isSettingsScreen, String title) {
+    protected void pushFragment (Fragment fragment, boolean addToStack, String tag) {
         if ( ! (getActivity () instanceof SingleFragmentActivity) ) {
             throw (new UnsupportedOperationException ("Can only push a fragment on a SingleFragmentActivity"));
         }
         
         SingleFragmentActivity  activity = (SingleFragmentActivity) getActivity ();
         
-        activity.pushFragment (fragment, isSettingsScreen, title);
+        activity.pushFragment (fragment, addToStack, tag);
     }
     
     public AlertDialogFacade showAlertDialog (Object message) {

@@ -49,10 +49,10 @@ public class LoadImageActivity extends BaseActivity {
                     // pick as cancelled.
                     cursor.moveToFirst();
                     
-                    String        imgDecodableString = cursor.getString (0);
+                    String        imagePath = cursor.getString (0);
                     
                     data = new Intent ();
-                    data.putExtra (EXTRA_IMAGE_URI, imgDecodableString);
+                    data.putExtra (EXTRA_IMAGE_URI, imagePath);
                     
                     setResult (RESULT_OK, data);
                     finish ();

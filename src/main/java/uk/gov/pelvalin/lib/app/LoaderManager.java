@@ -105,15 +105,12 @@ import uk.gov.pelvalin.lib2.BaseApp;
 		// loader that is a ProgressReporter also gets determinate progress.
 		if (loaderInfo.messageResIdOrString != null
 				&& !loaderInfo.loader.isFinished()) {
-			Object messageResId = loaderInfo.messageResIdOrString;
-			if (messageResId != null) {
-				progressDialogSupport
-						.showProgressDialog(
-								messageResId,
-								new OnCancelListenerWrapper<D>(loaderId),
-								(loaderInfo.loader instanceof ProgressReporter) ? (ProgressReporter) loaderInfo.loader
-										: null);
-			}
+			progressDialogSupport
+					.showProgressDialog(
+							loaderInfo.messageResIdOrString,
+							new OnCancelListenerWrapper<D>(loaderId),
+							(loaderInfo.loader instanceof ProgressReporter) ? (ProgressReporter) loaderInfo.loader
+									: null);
 		}
 		// A result that finished while no listener was attached is delivered again here, unless
 		// the loader is paused.

@@ -387,7 +387,7 @@ public abstract class AbstractLoader<D> extends AsyncTask<HttpUriRequest, Intege
                 try {
                     String entityContent = new String(Streams.readFully(entity.getContent()));
                     BaseApp.log("AbstractLoader " + this.hashCode() + " body: " + entityContent);
-                } catch(Exception epx) {
+                } catch(Exception ex) {
                     // too hard to get content - leave it out
                     BaseApp.log("Exception in AbstractLoader " + this.hashCode()
                             + " trying to generate debug content for entity: " + entity);

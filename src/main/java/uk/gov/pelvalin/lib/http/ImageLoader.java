@@ -144,7 +144,7 @@ public class ImageLoader {
         cache.clear();
     }
 
-    private void taskComplete(String imageUrl, Bitmap bm, Exception et) {
+    private void taskComplete(String imageUrl, Bitmap bm, Exception error) {
         // Removed before notifying, so a load() called from inside a listener starts a new request
         // instead of joining the list being notified.
         PendingRequestInfo prInfo = requests.remove(imageUrl);
@@ -161,7 +161,7 @@ public class ImageLoader {
             if (bm != null) {
                 li.imageLoaded(bm);
             } else {
-                li.error(et);
+                li.error(error);
             }
         }
 
@@ -172,12 +172,12 @@ public class ImageLoader {
 
     private class Task implements Runnable {
 
-        private String iconUrl;
+        private String imageUrl;
 
         private Map<String, String> headers;
 
-        public Task(String icon, Map<String, String> headers) {
-            this.iconUrl = icon;
+        public Task(String imageUrl, Map<String, String> headers) {
+            this.imageUrl = imageUrl;
             this.headers = headers;
         }
 
@@ -186,10 +186,10 @@ public class ImageLoader {
             try {
                 // The database is checked on the worker thread, and the network is used only on a
                 // miss.
-                byte[] img = persister.image(iconUrl);
+                byte[] img = persister.image(imageUrl);
 
                 if (img == null) {
-                    URL url = new URL(iconUrl);
+                    URL url = new URL(imageUrl);
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     con.setDoInput(true);
 
@@ -206,7 +206,7 @@ public class ImageLoader {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     if (bitmap != null) {
                         // Only bytes that decode as a bitmap are persisted.
-                        persister.putImage(iconUrl, data);
+                        persister.putImage(imageUrl, data);
                         postResultOnMainThread(bitmap, null);
                     } else {
                         // the response couldn't be decoded as an image - report it as a failure
@@ -232,7 +232,7 @@ public class ImageLoader {
 
                 @Override
                 public void run() {
-                    taskComplete(iconUrl, result, error);
+                    taskComplete(imageUrl, result, error);
                 }
             });
         }

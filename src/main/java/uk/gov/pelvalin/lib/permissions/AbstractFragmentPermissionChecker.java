@@ -138,7 +138,7 @@ public abstract class AbstractFragmentPermissionChecker {
 
         // On API 17 and above the builder takes a dismiss listener, which reports the rejection
         // once however the dialog closes. Below that, only cancelling the dialog reports it.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             builder.setOnDismissListener(dialog -> getOnRequestRejected().onResult());
         } else {
             builder.setOnCancelListener(dialog -> getOnRequestRejected().onResult());

@@ -74,7 +74,7 @@ public class AsyncImageView extends FrameLayout {
     public void load(String url, Map<String, String> headers) {
         if (url == null) {
             // A retry queued for the earlier url would load it back into the cleared view.
-            BaseApp.getBaseApp().getHandler().removeCallbacks(retrier);
+            BaseApp.getHandler().removeCallbacks(retrier);
             imageView.setImageBitmap(null);
             progressBar.setVisibility(View.GONE);
             return;
@@ -84,7 +84,7 @@ public class AsyncImageView extends FrameLayout {
         retries = 0;
         // The retrier always reloads the current url. Without this, a retry queued for an earlier
         // load would fire one extra request and add to the fresh retry count.
-        BaseApp.getBaseApp().getHandler().removeCallbacks(retrier);
+        BaseApp.getHandler().removeCallbacks(retrier);
         progressBar.setVisibility(View.VISIBLE);
         // An earlier url that failed every retry hid the image.
         imageView.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class AsyncImageView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Cancels any queued retry so the view is not reloaded after it leaves the window.
-        BaseApp.getBaseApp().getHandler().removeCallbacks(retrier);
+        BaseApp.getHandler().removeCallbacks(retrier);
     }
 
     private void doLoad() {
@@ -111,7 +111,7 @@ public class AsyncImageView extends FrameLayout {
                 // The first attempt plus up to 5 retries, 500 ms apart. After the sixth failure
                 // the error is logged and both the spinner and the image are hidden.
                 if (retries < 5) {
-                    BaseApp.getBaseApp().getHandler().postDelayed(retrier, 500);
+                    BaseApp.getHandler().postDelayed(retrier, 500);
                     retries++;
                 } else {
                     BaseApp.logError(url + ": " + e);
