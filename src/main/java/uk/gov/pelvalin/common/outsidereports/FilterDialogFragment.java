@@ -158,7 +158,7 @@ public class FilterDialogFragment extends BaseDialogFragment
 
     private void startLoader()
     {
-        getMyAreaFragment().startLoader(1, WebService.outsideReportTypes(),
+        getMyAreaFragment().startLoader(MyArea.OUTSIDE_REPORT_TYPES_LOADER, WebService.outsideReportTypes(),
             new OnLoaderResultListener<List<OutsideReportCategory>>()
             {
                 @Override

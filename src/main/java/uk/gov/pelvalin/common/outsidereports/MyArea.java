@@ -103,7 +103,7 @@ public class MyArea extends BaseMapFragment {
    */
   private boolean mapOrList = true;
   private boolean forceReloadOnResume;
-  private LocationFragmentPermissionChecker locationActivityPermissionChecker;
+  private LocationFragmentPermissionChecker locationPermissionChecker;
   private OutsideReport currentReport;
   /**
    * 0 means no report to centre on. onStart clears it after one attempt.
@@ -240,8 +240,8 @@ public class MyArea extends BaseMapFragment {
       int[] grantResults) {
 
     // The checker exists only after startLocationTracker has run once.
-    if (this.locationActivityPermissionChecker != null) {
-      this.locationActivityPermissionChecker.onRequestPermissionsResult(
+    if (this.locationPermissionChecker != null) {
+      this.locationPermissionChecker.onRequestPermissionsResult(
           requestCode, permissions, grantResults);
     }
   }
@@ -440,8 +440,8 @@ public class MyArea extends BaseMapFragment {
   private void startLocationTracker() {
 
     // The checker and its callbacks are built once and reused on every later request.
-    if (this.locationActivityPermissionChecker == null) {
-      this.locationActivityPermissionChecker = new LocationFragmentPermissionChecker(
+    if (this.locationPermissionChecker == null) {
+      this.locationPermissionChecker = new LocationFragmentPermissionChecker(
           this, () -> {
 
         showProgressDialog(R.string.determining_location,
@@ -459,7 +459,7 @@ public class MyArea extends BaseMapFragment {
       });
     }
 
-    this.locationActivityPermissionChecker.checkAnyPermission();
+    this.locationPermissionChecker.checkAnyPermission();
   }
 
   private void reloadReports(boolean forceRefetch) {

@@ -58,13 +58,13 @@ public class OutsideReportCategories extends BaseFragment {
                                     view = new ImageViewListItem1(parent.getContext());
                                 }
 
-                                OutsideReportCategory eventType = getItem(position);
+                                OutsideReportCategory category = getItem(position);
 
-                                OutsideReportIcons reportIcons = OutsideReportIcons.getInstance(eventType.getImagePrefix());
+                                OutsideReportIcons reportIcons = OutsideReportIcons.getInstance(category.getImagePrefix());
                                 int menuIconResource = reportIcons.getMenuIcon();
 
                                 view.getImageView().setImageResource(menuIconResource);
-                                view.getTextView().setText(eventType.getName());
+                                view.getTextView().setText(category.getName());
 
                                 return view;
                             }
@@ -78,10 +78,8 @@ public class OutsideReportCategories extends BaseFragment {
                     }
                 }, new OnCancelPopFragmentListener());
 
-        // The parameter is named view1 because a lambda parameter may not reuse the enclosing
-        // local name view. The adapter is set only after loading, so clicks can reach items only
-        // once there is data.
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
+        // The adapter is set only after loading, so clicks can reach items only once there is data.
+        listView.setOnItemClickListener((parent, row, position, id) -> {
             OutsideReportCategory category =
                     (OutsideReportCategory) ((ArrayAdapter) listView.getAdapter()).getItem(position);
             pushFragment(OutsideReportPinLocation.newInstance(category), true, null);

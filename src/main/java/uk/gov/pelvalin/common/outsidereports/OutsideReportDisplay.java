@@ -63,7 +63,7 @@ public class OutsideReportDisplay extends BaseFragment {
     lonText.setText(Double.toString(getReport().getLon()));
     commentText.setText(getReport().getComment());
 
-    String formattedDate = android.text.format.DateUtils
+    String formattedDate = DateUtils
         .formatDateTime(getActivity(),
             getReport().getReceivedAt().getTime(),
             DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
@@ -82,11 +82,11 @@ public class OutsideReportDisplay extends BaseFragment {
       imageView.setVisibility(View.VISIBLE);
       // The same dipToPixels(100) value is sent as both width and height, so the thumbnail is
       // requested square.
-      final int padding = LayoutUtils.dipToPixels(getActivity(), 100);
+      final int thumbnailSize = LayoutUtils.dipToPixels(getActivity(), 100);
       imageView.load(App.getSettings().urlOutsideReportImageUrl()
           + "?id=" + getReport().getReportId()
-          + "&width=" + padding
-          + "&height=" + padding
+          + "&width=" + thumbnailSize
+          + "&height=" + thumbnailSize
       );
     } else {
       imageView.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class OutsideReportDisplay extends BaseFragment {
    */
   private OutsideReport getReport() {
     if (report == null) {
-      report = SimpleXmlUtils.<OutsideReport>fromXML(OutsideReport.class, getArguments().getString("report"));
+      report = SimpleXmlUtils.fromXML(OutsideReport.class, getArguments().getString("report"));
     }
     return report;
   }

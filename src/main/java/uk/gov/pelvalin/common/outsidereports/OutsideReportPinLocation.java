@@ -1,10 +1,8 @@
 package uk.gov.pelvalin.common.outsidereports;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -65,7 +63,7 @@ public class OutsideReportPinLocation extends BaseMapFragment {
 
     private OutsideReportCategory category;
 
-    private LocationFragmentPermissionChecker locationActivityPermissionChecker;
+    private LocationFragmentPermissionChecker locationPermissionChecker;
 
     private Coordinate mapCentre;
     private Coordinate markerCoordinate;
@@ -162,8 +160,8 @@ public class OutsideReportPinLocation extends BaseMapFragment {
     {
         // The checker exists only once startLocationTracker has run, so results arriving before
         // that are ignored.
-        if (locationActivityPermissionChecker != null) {
-            locationActivityPermissionChecker.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (locationPermissionChecker != null) {
+            locationPermissionChecker.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -267,14 +265,11 @@ public class OutsideReportPinLocation extends BaseMapFragment {
     {
         // The marker icon depends on the category's image prefix.
         OutsideReportIcons icons = OutsideReportIcons.getInstance(getCategory().getImagePrefix());
-        getActivity().getResources();
-        Resources r = getActivity().getResources();
-        Drawable marker1_def = r.getDrawable(R.drawable.btn_default);
         getMapWrapper().then(mapWrapper -> {
-            BitmapDrawable marker1 = (BitmapDrawable) getActivity().getResources().getDrawable(icons.getMapIcon());
+            BitmapDrawable icon = (BitmapDrawable) getActivity().getResources().getDrawable(icons.getMapIcon());
             // Clearing all overlays first keeps a single marker on the map.
             mapWrapper.clearOverlays();
-            marker = mapWrapper.addMapMarker(marker1, null, coordinate);
+            marker = mapWrapper.addMapMarker(icon, null, coordinate);
             markerCoordinate = coordinate;
             marker.setDraggable(true);
             marker.setOnDragListener(new MapMarker.OnDragListener<Object>() {
@@ -341,8 +336,8 @@ public class OutsideReportPinLocation extends BaseMapFragment {
     private void startLocationTracker() {
         // Built once and kept, because onRequestPermissionsResult forwards to this same instance.
         // A denial closes the progress dialog, leaving the pin to a tap or a search.
-        if (locationActivityPermissionChecker == null) {
-            locationActivityPermissionChecker = new LocationFragmentPermissionChecker(this, () -> {
+        if (locationPermissionChecker == null) {
+            locationPermissionChecker = new LocationFragmentPermissionChecker(this, () -> {
                 showProgressDialog(R.string.determining_location, new BaseFragment.OnCancelFinishActivityListener());
                 // On each grant a new tracker replaces the last one, and a progress dialog shows
                 // until it reports a fix or a timeout.
@@ -352,7 +347,7 @@ public class OutsideReportPinLocation extends BaseMapFragment {
                 locationTracker = buildTimeoutLocationTracker();
             }, () -> dismissProgressDialog());
         }
-        locationActivityPermissionChecker.checkAnyPermission();
+        locationPermissionChecker.checkAnyPermission();
    }
 
     private void startGeocodeRequest() {

@@ -334,13 +334,11 @@ public class ReportFragment extends AppFormFragment {
      * to. Decoding happens before the delete, so from may equal to.
      */
     private void copyBitmap(String from, String to, int samplingRate, int orientation) throws IOException {
-        BitmapFactory.Options options;
-        options = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = samplingRate;
-        Bitmap b = null;
 
         // Sampling rate
-        b = BitmapFactory.decodeFile(from, options);
+        Bitmap b = BitmapFactory.decodeFile(from, options);
 
         // Rotate
         Matrix matrix = new Matrix();
