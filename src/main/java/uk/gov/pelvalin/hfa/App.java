@@ -36,8 +36,7 @@ public class App extends BaseApp{
         if (!mTrackers.containsKey(trackerId)) {
 
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            Tracker t;
-            t = analytics.newTracker(R.xml.app_tracker);
+            Tracker t = analytics.newTracker(R.xml.app_tracker);
             mTrackers.put(trackerId, t);
         }
         return mTrackers.get(trackerId);

@@ -24,11 +24,7 @@ public class AsyncGeocoder {
 		
 		@Override
 		protected Object doInBackground(Object... data) {
-			String result = Geocoder.getStringLocation(coordinate);
-
-			if( result != null )
-				return result;
-			return null;
+			return Geocoder.getStringLocation(coordinate);
 		}
 
 		@Override

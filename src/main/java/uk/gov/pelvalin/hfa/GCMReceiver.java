@@ -137,10 +137,10 @@ public class GCMReceiver extends BroadcastReceiver {
 			return;
 		}
 		
-		String registration_id = intent.getStringExtra("registration_id");
-		if( registration_id != null ){
-			BaseApp.log("Registration with GCM succeeded: "+registration_id);
-			App.getSettings().setGcmId(registration_id);
+		String registrationId = intent.getStringExtra("registration_id");
+		if( registrationId != null ){
+			BaseApp.log("Registration with GCM succeeded: "+registrationId);
+			App.getSettings().setGcmId(registrationId);
 			return;
 		}
 	}

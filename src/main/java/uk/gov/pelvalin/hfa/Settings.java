@@ -225,8 +225,8 @@ public class Settings {
 
     private Partner getBuiltinPartner() {
         try (InputStream partnerStream = App.getApp().getAssets().open("default_partner.xml")) {
-            String PartnerXml = new String(Streams.readFully(partnerStream));
-            return SimpleXmlUtils.fromXML(Partner.class, PartnerXml);
+            String partnerXml = new String(Streams.readFully(partnerStream));
+            return SimpleXmlUtils.fromXML(Partner.class, partnerXml);
         } catch (IOException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -264,19 +264,19 @@ public class Settings {
     }
 
     public List<String> getOutsideReportExcludes() {
-        List<String> address = new ArrayList<String>();
+        List<String> excludes = new ArrayList<String>();
         int i = 0;
         // Reads keys 0, 1, 2 and so on until the first missing one. An empty store gives an empty
         // list.
         while (true) {
-            String line = prefs().getString(OUTSIDE_REPORT_EXCLUDE + i, null);
-            if (line == null)
+            String exclude = prefs().getString(OUTSIDE_REPORT_EXCLUDE + i, null);
+            if (exclude == null)
                 break;
 
-            address.add(line);
+            excludes.add(exclude);
             i++;
         }
-        return address;
+        return excludes;
     }
 
     public int getUnreadReportCount() {

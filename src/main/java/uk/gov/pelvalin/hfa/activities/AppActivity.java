@@ -74,9 +74,9 @@ public abstract class AppActivity extends SingleFragmentActivity {
         tracker.setScreenName(getString(titleId));
         // This overload puts the report id in dimension 1 instead of the partner id, so 42 is sent
         // as "42" and null as "".
-        String partnerId = reportId == null ? "" : String.format("%d", reportId);
+        String reportIdString = reportId == null ? "" : String.format("%d", reportId);
         HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
-        builder.setCustomDimension(1, partnerId);
+        builder.setCustomDimension(1, reportIdString);
         tracker.send(builder.build());
     }
 
@@ -88,26 +88,26 @@ public abstract class AppActivity extends SingleFragmentActivity {
             partnerId += partner.getId();
         }
         // A null value is sent as -1.
-        long timestamp = value == null ? -1L : value;
+        long eventValue = value == null ? -1L : value;
         tracker.send(new HitBuilders.EventBuilder()
                 .setCustomDimension(1, partnerId)
                 .setCategory(category)
                 .setAction(action)
                 .setLabel(label)
-                .setValue(timestamp)
+                .setValue(eventValue)
                 .build());
     }
 
     public void trackEvent(String category, String action, String label, Long value, Integer reportId) {
         Tracker tracker = ((App) getApplication()).getTracker(App.TrackerName.APP_TRACKER);
         String reportIdString = reportId == null ? "" : String.format("%d", reportId);
-        long timestamp = value == null ? -1L : value;
+        long eventValue = value == null ? -1L : value;
         tracker.send(new HitBuilders.EventBuilder()
                 .setCustomDimension(1, reportIdString)
                 .setCategory(category)
                 .setAction(action)
                 .setLabel(label)
-                .setValue(timestamp)
+                .setValue(eventValue)
                 .build());
     }
 

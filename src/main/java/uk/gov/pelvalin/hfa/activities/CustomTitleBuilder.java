@@ -21,7 +21,7 @@ import uk.gov.pelvalin.lib.utils.LayoutUtils;
  */
 class CustomTitleBuilder {
 
-    static LinearLayout buildCustomTitleLayout(Activity activity, View fragment, String title) {
+    static LinearLayout buildCustomTitleLayout(Activity activity, View contentView, String title) {
         FrameLayout frameLayout = new FrameLayout(activity);
         frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The base padding is 10dp. The title uses all of it at the sides and half of it (5dp)
@@ -42,7 +42,7 @@ class CustomTitleBuilder {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         // The title strip is stacked above the content view in a vertical layout.
         linearLayout.addView(frameLayout);
-        linearLayout.addView(fragment);
+        linearLayout.addView(contentView);
         return linearLayout;
     }
 

@@ -81,7 +81,7 @@ public class AddCommentForm extends ReportFragment {
     private OnLoaderResultListener<InsideReportComment> onLoaderResultListener = new OnLoaderResultListener<InsideReportComment>() {
 
         @Override
-        public void onLoaderResult(Loader<InsideReportComment> l, InsideReportComment report) {
+        public void onLoaderResult(Loader<InsideReportComment> l, InsideReportComment addedComment) {
             ((MyReport)getTargetFragment()).setReloadCommentsOnCreateView();
             Toast.makeText(getActivity(), R.string.mr_comment_added, Toast.LENGTH_LONG).show();
             popFragment();

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import uk.gov.pelvalin.hfa.App;
 import uk.gov.pelvalin.hfa.R;
+import uk.gov.pelvalin.hfa.activities.AppActivity;
 import uk.gov.pelvalin.hfa.service.WebService;
 import uk.gov.pelvalin.hfa.uibits.AppColorsListView;
 import uk.gov.pelvalin.hfa.uibits.Row1;
@@ -40,7 +41,7 @@ public class InsideReportCategories extends BaseFragment
   {
     super.onStart();
     
-    ((uk.gov.pelvalin.hfa.activities.AppActivity)getActivity()).
+    ((AppActivity)getActivity()).
         trackView(R.string.ga_screen_inside_report_category);
   }
 

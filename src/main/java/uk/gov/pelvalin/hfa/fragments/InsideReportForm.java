@@ -18,6 +18,7 @@ import java.util.List;
 import uk.gov.pelvalin.common.outsidereports.ReportFragment;
 import uk.gov.pelvalin.hfa.App;
 import uk.gov.pelvalin.hfa.R;
+import uk.gov.pelvalin.hfa.activities.AppActivity;
 import uk.gov.pelvalin.hfa.service.WebService;
 import uk.gov.pelvalin.hfa.vo.InsideReport;
 import uk.gov.pelvalin.lib.app.BaseFormFragment;
@@ -70,7 +71,7 @@ public class InsideReportForm extends ReportFragment
   {
     super.onStart();
     
-    ((uk.gov.pelvalin.hfa.activities.AppActivity)getActivity()).
+    ((AppActivity)getActivity()).
         trackView(R.string.ga_screen_inside_report_details);
   }
 
@@ -172,7 +173,7 @@ public class InsideReportForm extends ReportFragment
     for (int i = 0; i < prefixes.length; i++)
     {
       final AvailabilityRow row = //
-      (AvailabilityRow)getLayoutView().findViewById(mondayViewId + i);
+      getLayoutView().findViewById(mondayViewId + i);
       if (row.getAM())
         avail.add(prefixes[i] + "AM");
       if (row.getPM())
@@ -281,9 +282,9 @@ public class InsideReportForm extends ReportFragment
 
     /**
      * @param context
-     * @param daysOfWeek
+     * @param dayLabelResId
      */
-    public AvailabilityRow(Context context, int daysOfWeek)
+    public AvailabilityRow(Context context, int dayLabelResId)
     {
       super(context);
 
@@ -291,7 +292,7 @@ public class InsideReportForm extends ReportFragment
 
       // Label at left
       final TextView label = new TextView(context);
-      label.setText(daysOfWeek);
+      label.setText(dayLabelResId);
       label.setTextColor(App.getSettings().getColourScheme().getFg());
       // Ids 2 to 6 only need to be distinct within the row; the LEFT_OF rules refer to them.
       label.setId(2);

@@ -85,7 +85,6 @@ public class MyReport extends BaseFragment {
 		listView.setLayoutParams(LayoutUtils.FPFP);
 		// Shows the report plus a loading row until the comments arrive.
 		listView.setAdapter(loadingAdapter);
-		listView.setLayoutParams(LayoutUtils.FPFP);
 		
 		root.addView(listView);
 		
@@ -101,8 +100,8 @@ public class MyReport extends BaseFragment {
 			
 			@Override
 			public void onLoaderResult(Loader<InsideReportCommentList> loader,
-					InsideReportCommentList t) {
-				comments = t;
+					InsideReportCommentList commentList) {
+				comments = commentList;
 				listView.setAdapter(loadedAdapter);
 			}
 			
@@ -176,7 +175,7 @@ public class MyReport extends BaseFragment {
 		
 		@Override
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 		
 		@Override
@@ -337,14 +336,14 @@ public class MyReport extends BaseFragment {
 
 		@Override
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 		
 		@Override
 		public InsideReportComment getItem(int position) {
 			if (position == 0 || position == 1)
 				return null;
-			return (InsideReportComment) comments.getComments().get(position - 2);
+			return comments.getComments().get(position - 2);
 		}
 
 		@Override

@@ -55,9 +55,9 @@ public class MyReports extends BaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // This list becomes the target fragment so that the pushed MyReport can reach back to
             // it, for example through updateReportStatus.
-            MyReport submitReport = MyReport.newInstance(adapter.getItem(position));
-            submitReport.setTargetFragment(MyReports.this, 0);
-            pushFragment(submitReport, true);
+            MyReport myReport = MyReport.newInstance(adapter.getItem(position));
+            myReport.setTargetFragment(MyReports.this, 0);
+            pushFragment(myReport, true);
 
         }
     };
@@ -185,8 +185,7 @@ public class MyReports extends BaseFragment {
     }
 
     public static MyReports newInstance() {
-        MyReports output = new MyReports();
-        return output;
+        return new MyReports();
     }
 
     /**
@@ -210,14 +209,14 @@ public class MyReports extends BaseFragment {
         container.setGravity(Gravity.CENTER);
         container.setOrientation(LinearLayout.VERTICAL);
 
-        Button test = new Button(getActivity());
+        Button addReportButton = new Button(getActivity());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = lp.bottomMargin = LayoutUtils.dipToPixels(getActivity(), 10);
-        test.setLayoutParams(lp);
-        test.setPadding(LayoutUtils.dipToPixels(getActivity(), 40), test.getPaddingTop(), LayoutUtils.dipToPixels(getActivity(), 40), test.getPaddingBottom());
-        test.setText(R.string.ir_add_report);
-        test.setOnClickListener(submitReportListener);
-        container.addView(test);
+        addReportButton.setLayoutParams(lp);
+        addReportButton.setPadding(LayoutUtils.dipToPixels(getActivity(), 40), addReportButton.getPaddingTop(), LayoutUtils.dipToPixels(getActivity(), 40), addReportButton.getPaddingBottom());
+        addReportButton.setText(R.string.ir_add_report);
+        addReportButton.setOnClickListener(submitReportListener);
+        container.addView(addReportButton);
 
         addEmergencyWarning(container);
 
@@ -291,14 +290,14 @@ public class MyReports extends BaseFragment {
 
         addEmergencyWarning(topLevel);
 
-        Button test = new Button(getActivity());
+        Button addReportButton = new Button(getActivity());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = LayoutUtils.dipToPixels(getActivity(), 10);
-        test.setLayoutParams(lp);
-        test.setPadding(LayoutUtils.dipToPixels(getActivity(), 40), test.getPaddingTop(), LayoutUtils.dipToPixels(getActivity(), 40), test.getPaddingBottom());
-        test.setText(R.string.ir_add_report);
-        test.setOnClickListener(submitReportListener);
-        topLevel.addView(test);
+        addReportButton.setLayoutParams(lp);
+        addReportButton.setPadding(LayoutUtils.dipToPixels(getActivity(), 40), addReportButton.getPaddingTop(), LayoutUtils.dipToPixels(getActivity(), 40), addReportButton.getPaddingBottom());
+        addReportButton.setText(R.string.ir_add_report);
+        addReportButton.setOnClickListener(submitReportListener);
+        topLevel.addView(addReportButton);
 
         ((ViewGroup) listView.getParent()).addView(topLevel);
         listView.setEmptyView(topLevel);

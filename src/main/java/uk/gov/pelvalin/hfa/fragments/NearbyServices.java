@@ -34,7 +34,7 @@ public class NearbyServices extends BaseFragment {
     private Coordinate coordinate;
     private TimeoutLocationTracker locationTracker;
     private final static int LOADER_SERVER = 1;
-    private LocationFragmentPermissionChecker locationActivityPermissionChecker;
+    private LocationFragmentPermissionChecker locationPermissionChecker;
 
     public NearbyServices() {
     }
@@ -57,7 +57,7 @@ public class NearbyServices extends BaseFragment {
             }
         };
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, view, position, item) -> {
+        listView.setOnItemClickListener((parent, view, position, id) -> {
             Microsite microsite = adapter.getItem(position);
             // The microsite name is appended to the base URL with no separator added here.
             WebViewFragment webView = WebViewFragment.newInstance(App.getSettings().urlMicrositeBase() + microsite.getName());
@@ -69,7 +69,7 @@ public class NearbyServices extends BaseFragment {
             coordinate = Coordinate.fromBundle(savedInstanceState, "coordinate");
         }
         if (coordinate != null) {
-            reloadNearbyReports();
+            reloadNearbyServices();
         } else {
             checkPermissionAndStartLocationTracker();
         }
@@ -83,20 +83,20 @@ public class NearbyServices extends BaseFragment {
      * message.
      */
     public void checkPermissionAndStartLocationTracker() {
-        if (locationActivityPermissionChecker == null) {
-            locationActivityPermissionChecker = new LocationFragmentPermissionChecker(this, () -> {
+        if (locationPermissionChecker == null) {
+            locationPermissionChecker = new LocationFragmentPermissionChecker(this, () -> {
                 showProgressDialog(R.string.determining_location, new BaseFragment.OnCancelFinishActivityListener());
                 locationTracker = buildTimeoutLocationTracker();
             }, () -> {});
         }
-        locationActivityPermissionChecker.checkAnyPermission();
+        locationPermissionChecker.checkAnyPermission();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Forwards results to the checker, and ignores them if no check was ever started.
-        if (locationActivityPermissionChecker != null) {
-            locationActivityPermissionChecker.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (locationPermissionChecker != null) {
+            locationPermissionChecker.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -132,7 +132,7 @@ public class NearbyServices extends BaseFragment {
             public void onLocationChanged(Location newLocation) {
                 dismissProgressDialog();
                 coordinate = new Coordinate(newLocation);
-                reloadNearbyReports();
+                reloadNearbyServices();
             }
         };
         return new TimeoutLocationTracker(getActivity(), 10000L, 300000L, locationChangedListener);
@@ -141,7 +141,7 @@ public class NearbyServices extends BaseFragment {
     /**
      * Requires a non-null coordinate. Longitude is passed before latitude.
      */
-    public void reloadNearbyReports() {
+    public void reloadNearbyServices() {
         startLoader(LOADER_SERVER, R.string.loading_nearby_services, WebService.nearbyServices(
                         coordinate.getLongitude(), coordinate.getLatitude()),
                 new OnLoaderResultListener<List<Microsite>>() {

@@ -36,7 +36,7 @@ import uk.gov.pelvalin.lib.utils.LayoutUtils;
 public class SelectAssociation extends BaseFragment {
 
     private ListView listView;
-    private final static int CATEGORY_SERVER_LOADER = 1;
+    private final static int ASSOCIATIONS_SERVER_LOADER = 1;
     private static final int PARTNER_SERVER_LOADER = 2;
 
     public SelectAssociation() {
@@ -84,7 +84,7 @@ public class SelectAssociation extends BaseFragment {
         };
         listView.setAdapter(adapter);
 
-        startLoader(CATEGORY_SERVER_LOADER, WebService.getAssociations(), new OnLoaderResultListener<List<Partner>>() {
+        startLoader(ASSOCIATIONS_SERVER_LOADER, WebService.getAssociations(), new OnLoaderResultListener<List<Partner>>() {
             @Override
             public void onLoaderResult(Loader<List<Partner>> loader, List<Partner> associations) {
                 listView.setVisibility(View.VISIBLE);

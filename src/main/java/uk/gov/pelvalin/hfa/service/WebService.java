@@ -83,10 +83,10 @@ public class WebService {
         );
     }
 
-    public static Loader<String> registerDevice(String httpGCMId) {
+    public static Loader<String> registerDevice(String gcmId) {
         return new StringLoader<>(
                 RequestUtils.postUTF8XML(App.getSettings().urlRegisterDevice(),
-                        SimpleXmlUtils.toXML(new RegisterDeviceRequest(httpGCMId, "Android " + Build.VERSION.RELEASE)), standardHeadersNoAuth()),
+                        SimpleXmlUtils.toXML(new RegisterDeviceRequest(gcmId, "Android " + Build.VERSION.RELEASE)), standardHeadersNoAuth()),
                 new RegisterDeviceParser()
         );
     }
@@ -126,12 +126,12 @@ public class WebService {
     }
 
     /**
-     * Northing is sent as "lat" and easting as "long"; keep that pairing if the call changes.
+     * Latitude is sent as "lat" and longitude as "long"; keep that pairing if the call changes.
      */
-    public static Loader<List<Microsite>> nearbyServices(double easting, double northing) {
+    public static Loader<List<Microsite>> nearbyServices(double longitude, double latitude) {
         return new StringLoader<>(
                 RequestUtils.get(
-                        App.getSettings().urlNearbyServices(),  Collections.<String, Object>mapWithKeysAndValues("lat", northing, "long", easting), standardHeadersNoAuth()
+                        App.getSettings().urlNearbyServices(),  Collections.mapWithKeysAndValues("lat", latitude, "long", longitude), standardHeadersNoAuth()
                 ),
                 new NearbyServicesParser()
         );
@@ -142,7 +142,7 @@ public class WebService {
      */
     public static Loader<PostcodeLocation> geocodePostcode(String postCode) {
         return new StringLoader<>(
-                RequestUtils.get(App.getSettings().urlGeocodePostcode(), Collections.<String, Object>mapWithKeysAndValues("postcode", postCode), null),
+                RequestUtils.get(App.getSettings().urlGeocodePostcode(), Collections.mapWithKeysAndValues("postcode", postCode), null),
                 new GeocodePostcodeParser()
         );
     }
@@ -164,12 +164,12 @@ public class WebService {
                 new OutsideReportCategoriesParser());
     }
 
-    public static Loader<List<OutsideReport>> outsideReports(double easting, double northing, List<String> typeFilter) {
+    public static Loader<List<OutsideReport>> outsideReports(double longitude, double latitude, List<String> typeFilter) {
         // Selected type ids travel in one typeFilter parameter, separated by "~".
         String typeFilterString = Strings.concatenate(typeFilter, "~");
         // This GET passes no headers, so neither language nor authorization is sent.
         return new StringLoader<>(RequestUtils.get(App.getSettings().urlOutsideReports(),
-                Collections.<String, Object>mapWithKeysAndValues("longitude", easting, "latitude", northing, "typeFilter", typeFilterString)
+                Collections.mapWithKeysAndValues("longitude", longitude, "latitude", latitude, "typeFilter", typeFilterString)
         ), new OutsideReportParser());
     }
 
@@ -216,17 +216,17 @@ public class WebService {
                 App.getSettings().urlAddComment(reportId, App.getSettings().getPartner().getId()), values, standardHeaders()), new SubmitCommentParser());
     }
 
-    public static Loader<Void> submitOutsideReport(String typeId, String photoFileName, double easting, double northing, String postCodeOfAddress,
+    public static Loader<Void> submitOutsideReport(String typeId, String photoFileName, double longitude, double latitude, String locationName,
                                                      String comment, String firstName, String lastName, String phone, String email,
                                                      List<OutsideReportExtraFieldValue> extraFields) {
-        BaseApp.logError("" + postCodeOfAddress);
+        BaseApp.logError("" + locationName);
         Map<String, Object> values = new HashMap<>();
         values.put("type", typeId);
         // Empty optional fields are left out of the form rather than sent blank.
         if (!TextUtils.isEmpty(comment)) values.put("comment", comment);
-        values.put("coordinateLong", easting);
-        values.put("coordinateLat", northing);
-        if (!TextUtils.isEmpty(postCodeOfAddress)) values.put("locationName", postCodeOfAddress);
+        values.put("coordinateLong", longitude);
+        values.put("coordinateLat", latitude);
+        if (!TextUtils.isEmpty(locationName)) values.put("locationName", locationName);
         if (!TextUtils.isEmpty(firstName)) values.put("firstName", firstName);
         if (!TextUtils.isEmpty(lastName)) values.put("lastName", lastName);
         if (!TextUtils.isEmpty(phone)) values.put("phone", phone);

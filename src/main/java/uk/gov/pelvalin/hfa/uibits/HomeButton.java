@@ -40,8 +40,8 @@ public class HomeButton extends RelativeLayout {
 
   private TextView textView;
   private ImageView button;
-  private Drawable layer1;
-  private Drawable layer2;
+  private Drawable backgroundLayer;
+  private Drawable foregroundLayer;
   private String url;
   private Badge badge;
   /**
@@ -68,18 +68,18 @@ public class HomeButton extends RelativeLayout {
     // A 10dip rounded corner rect with a 4dip wide stroke.
     final int roundedCornerRadius = LayoutUtils.dipToPixels(context, 10);
     final int strokeWidth = LayoutUtils.dipToPixels(context, 4);
-    // The tile is square. The intrinsic width of layer1 also caps the width of loaded bitmaps in
-    // doLoad.
+    // The tile is square. The intrinsic width of backgroundLayer also caps the width of loaded
+    // bitmaps in doLoad.
     final int width = LayoutUtils.dipToPixels(context, 122);
     final int height = LayoutUtils.dipToPixels(context, 122);
-    layer1 = new BackgroundDrawable(roundedCornerRadius, strokeWidth, width, height);
-    layer2 = new ForegroundDrawable(roundedCornerRadius, strokeWidth, width, height);
+    backgroundLayer = new BackgroundDrawable(roundedCornerRadius, strokeWidth, width, height);
+    foregroundLayer = new ForegroundDrawable(roundedCornerRadius, strokeWidth, width, height);
     button = new ImageView(context);
     // Until an image loads, only the filled background layer is shown.
-    button.setImageDrawable(layer1);
+    button.setImageDrawable(backgroundLayer);
     button.setMaxWidth(width);
     button.setLayoutParams(new LinearLayout.LayoutParams(LayoutUtils.WCWC));
-    if (Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       button.setAdjustViewBounds(true);
     }
     wrapperLayout.addView(button);
@@ -115,10 +115,10 @@ public class HomeButton extends RelativeLayout {
     return textView.getText();
   }
 
-  public void updateBadgeValue(String name) {
+  public void updateBadgeValue(String value) {
     Log.d(getClass().getName(), "updateBadgeValue");
-    // A null or empty name hides the badge with INVISIBLE, so the layout does not shift.
-    badge.updateBadgeValue(name, INVISIBLE);
+    // A null or empty value hides the badge with INVISIBLE, so the layout does not shift.
+    badge.updateBadgeValue(value, INVISIBLE);
   }
 
   private static class Badge extends RelativeLayout {
@@ -143,16 +143,16 @@ public class HomeButton extends RelativeLayout {
       addView(textView);
     }
 
-    public void updateBadgeValue(String name, int invisibility) {
+    public void updateBadgeValue(String value, int invisibility) {
       Log.d(getClass().getName(), "updateBadgeValue");
-      // For an empty name the caller chooses the visibility; the text is cleared so an old value
+      // For an empty value the caller chooses the visibility; the text is cleared so an old value
       // does not remain.
-      if (TextUtils.isEmpty(name)) {
+      if (TextUtils.isEmpty(value)) {
         setVisibility(invisibility);
-        textView.setText(name == null ? "" : name);
+        textView.setText(value == null ? "" : value);
       } else {
         setVisibility(VISIBLE);
-        textView.setText(name);
+        textView.setText(value);
       }
     }
   }
@@ -161,7 +161,7 @@ public class HomeButton extends RelativeLayout {
     Log.d(getClass().getName(), "setDrawable");
     // Layer order: the filled background, then the image, then the border stroke drawn over the
     // image's edges.
-    final Drawable[] layers = new Drawable[]{layer1, drawable, layer2};
+    final Drawable[] layers = new Drawable[]{backgroundLayer, drawable, foregroundLayer};
     // Posting to the button runs the swap on the UI thread, whichever thread delivers the image.
     button.post(new Runnable() {
       @Override
@@ -171,7 +171,7 @@ public class HomeButton extends RelativeLayout {
       }
     });
     // A successful image cancels any pending retry.
-    App.getApp().getHandler().removeCallbacks(retrier);
+    App.getHandler().removeCallbacks(retrier);
   }
 
   public void setDrawableUrl(String url) {
@@ -183,7 +183,7 @@ public class HomeButton extends RelativeLayout {
       this.url = url;
       retries = 0;
       // We may have an earlier pending load, stop it.
-      App.getApp().getHandler().removeCallbacks(retrier);
+      App.getHandler().removeCallbacks(retrier);
       doLoad();
     }
   }
@@ -193,7 +193,7 @@ public class HomeButton extends RelativeLayout {
     Log.d(getClass().getName(), "onDetachedFromWindow");
     super.onDetachedFromWindow();
     // We may have a pending load, stop it.
-    App.getApp().getHandler().removeCallbacks(retrier);
+    App.getHandler().removeCallbacks(retrier);
   }
 
   private void doLoad() {
@@ -205,7 +205,7 @@ public class HomeButton extends RelativeLayout {
         Log.d(getClass().getName(), "imageLoaded: " + bitmap.getByteCount() + " bytes");
         // The tile width in pixels: 122dp at 3x density is 366px, so a 500px-wide image becomes
         // 366 by 366.
-        int size = layer1.getIntrinsicWidth();
+        int size = backgroundLayer.getIntrinsicWidth();
         if (bitmap.getWidth() > size) {
           // An image greater than the max display size, so lets scale it down.
           bitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
@@ -220,7 +220,7 @@ public class HomeButton extends RelativeLayout {
         // Because the count rises before each load, this allows at most five attempts, 500ms
         // apart.
         if (retries < 5) {
-          App.getApp().getHandler().postDelayed(retrier, 500);
+          App.getHandler().postDelayed(retrier, 500);
         } else {
           BaseApp.logError("Failed to load image from " + url + " :\n" + (e != null ? e.getLocalizedMessage() : "null error"));
         }

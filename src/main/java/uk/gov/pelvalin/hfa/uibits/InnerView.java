@@ -167,7 +167,7 @@ public class InnerView extends FrameLayout {
 
 		int pad = LayoutUtils.dipToPixels(getContext(), 15);
 		int edge = LayoutUtils.tenDip(getContext());
-		int top1 = header.getMeasuredHeight() + edge;
+		int rowTop = header.getMeasuredHeight() + edge;
 		int maxRowHeight = 0;
 		// Rounds up so a part-filled last row counts. For example, 5 buttons at 2 per row give 3
 		// rows.
@@ -185,25 +185,25 @@ public class InnerView extends FrameLayout {
 			
 			// Calculate amount of invisible padding.
 			int totalPad = (getMeasuredWidth() / btnsInRow - (btn.getMeasuredWidth() - pad))/(btnsInRow+1);
-			int pad2 = btnsInRow * totalPad;
+			int gap = btnsInRow * totalPad;
 			int btnIdxOnRow = btnIdx%maxButtonsPerRow;
 			
-			int left1 = pad2+(btnIdxOnRow * (btnWidth -pad+pad2));
+			int btnLeft = gap+(btnIdxOnRow * (btnWidth -pad+gap));
 			
 			btn.layout(
-				left1,
-				top1,
-				btnWidth+left1,
-				btnHeight+top1
+				btnLeft,
+				rowTop,
+				btnWidth+btnLeft,
+				btnHeight+rowTop
 			);
 			
 			// Track the tallest button on this row.
 			maxRowHeight = Math.max(maxRowHeight, btn.getMeasuredHeight());
 
 			// We have laid out the last button on this row, prepare for the next
-			// by adding maxRowHeight to top1 and resetting maxRowHeight.
+			// by adding maxRowHeight to rowTop and resetting maxRowHeight.
 			if ( btnIdxOnRow == btnsInRow-1 ) {
-				top1 += maxRowHeight;
+				rowTop += maxRowHeight;
 				maxRowHeight = 0;
 			}
 		}
