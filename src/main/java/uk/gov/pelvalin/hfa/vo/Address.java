@@ -6,13 +6,13 @@ import org.simpleframework.xml.Attribute;
 
 public class Address {
     @Attribute(name = "line1")
-    private String address1;
+    private String line1;
 
     @Attribute(name = "line2", required = false)
-    private String address2;
+    private String line2;
 
     @Attribute(name = "line3", required = false)
-    private String address3;
+    private String line3;
 
     @Attribute(required = false)
     private String postcode;
@@ -24,9 +24,9 @@ public class Address {
      * an empty list leaves the required line1 unset.
      */
     public Address(List<String> address, String postcode) {
-        if (address.size() > 0) address1 = address.get(0);
-        if (address.size() > 1) address2 = address.get(1);
-        if (address.size() > 2) address3 = address.get(2);
+        if (address.size() > 0) line1 = address.get(0);
+        if (address.size() > 1) line2 = address.get(1);
+        if (address.size() > 2) line3 = address.get(2);
         this.postcode = postcode;
     }
 
@@ -34,15 +34,15 @@ public class Address {
      * Getter indices are zero-based: this returns line1.
      */
     public String getAddress0() {
-        return address1;
+        return line1;
     }
 
     public String getAddress1() {
-        return address2;
+        return line2;
     }
 
     public String getAddress2() {
-        return address3;
+        return line3;
     }
 
     public String getPostcode() {
